@@ -1,10 +1,13 @@
 package dev.draberia.authorityadmin.gui;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 import dev.draberia.authorityadmin.util.ItemBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
@@ -32,11 +35,13 @@ public class PlayerListGui extends Gui {
     private static final MiniMessage MM = MiniMessage.miniMessage();
 
     public enum Mode {
-        DEFAULT, POTION, HISTORY, ECONOMY, INVENTORY, MINING
+        DEFAULT, POTION, HISTORY, ECONOMY, INVENTORY, MINING, FINDER, TELEPORT_SEND
     }
 
     private final Mode mode;
     private int page = 0;
+    /** The player to teleport in TELEPORT_SEND mode; the clicked player is the destination. */
+    private UUID sendUuid;
 
     public PlayerListGui(AuthorityAdmin plugin) {
         super(plugin);
@@ -46,6 +51,11 @@ public class PlayerListGui extends Gui {
     public PlayerListGui(AuthorityAdmin plugin, Mode mode) {
         super(plugin);
         this.mode = mode;
+    }
+
+    public PlayerListGui(AuthorityAdmin plugin, Mode mode, UUID sendUuid) {
+        this(plugin, mode);
+        this.sendUuid = sendUuid;
     }
 
     @Override
@@ -91,6 +101,8 @@ public class PlayerListGui extends Gui {
                 case ECONOMY   -> "<dark_gray>Click to manage balance.";
                 case INVENTORY -> "<dark_gray>Click to inspect inventory.";
                 case MINING    -> "<dark_gray>Click to view mining activity.";
+                case FINDER    -> "<dark_gray>Click for teleport options.";
+                case TELEPORT_SEND -> "<dark_gray>Click to send the player here.";
                 default        -> "<dark_gray>Click to manage.";
             };
 
@@ -168,6 +180,9 @@ public class PlayerListGui extends Gui {
                         new PlayerInventoryGui(plugin, target.getUniqueId(), target.getName()));
                 case MINING    -> plugin.getGuiManager().open(viewer,
                         new MiningStatsGui(plugin, target.getUniqueId(), target.getName()));
+                case FINDER    -> plugin.getGuiManager().open(viewer,
+                        new PlayerFinderActionGui(plugin, target.getUniqueId(), target.getName()));
+                case TELEPORT_SEND -> sendTo(viewer, target);
                 default        -> plugin.getGuiManager().open(viewer,
                         new PlayerActionGui(plugin, target.getUniqueId(), target.getName()));
             }
@@ -183,5 +198,22 @@ public class PlayerListGui extends Gui {
             // increments the page, and populate clamps it back to the last page.
             case 50 -> { page++; populate(); }
         }
+    }
+
+    /** Teleports the player picked in the finder to {@code destination}. */
+    private void sendTo(Player viewer, Player destination) {
+        Player sent = plugin.getServer().getPlayer(sendUuid);
+        if (sent == null) {
+            String name = Bukkit.getOfflinePlayer(sendUuid).getName();
+            plugin.getMessageUtil().send(viewer, "player-not-found",
+                    Map.of("player", name != null ? name : sendUuid.toString()));
+            return;
+        }
+        sent.teleport(destination.getLocation());
+        plugin.getMessageUtil().send(viewer, "player-action.sent-to",
+                Map.of("player", sent.getName(), "target", destination.getName()));
+        plugin.getStaffLogManager().log(viewer, StaffLogManager.TELEPORT, sent.getName(),
+                "Sent to " + destination.getName());
+        viewer.closeInventory();
     }
 }

@@ -1,0 +1,58 @@
+package dev.draberia.authorityadmin.command;
+
+import dev.draberia.authorityadmin.AuthorityAdmin;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * {@code /report <player> <reason>}: stores an open report, tells online staff and posts it to
+ * Discord.
+ */
+public class ReportCommand implements CommandExecutor {
+
+    private final AuthorityAdmin plugin;
+
+    public ReportCommand(AuthorityAdmin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (args.length < 2) return false;
+        // Online players first, then names the server has seen before.
+        OfflinePlayer target = plugin.getServer().getPlayerExact(args[0]);
+        if (target == null) target = plugin.getServer().getOfflinePlayerIfCached(args[0]);
+        if (target == null) {
+            plugin.getMessageUtil().send(sender, "player-not-found", Map.of("player", args[0]));
+            return true;
+        }
+        String targetName = target.getName() != null ? target.getName() : args[0];
+        if (sender instanceof Player p && p.getUniqueId().equals(target.getUniqueId())) {
+            plugin.getMessageUtil().send(sender, "report.self");
+            return true;
+        }
+        String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
+        String reporter = sender.getName();
+
+        plugin.getDatabaseManager().addReport(reporter, target.getUniqueId(), targetName, reason)
+                .thenAccept(id -> plugin.getServer().getScheduler().runTask(plugin, () -> {
+                    Map<String, String> values = Map.of("id", String.valueOf(id),
+                            "reporter", reporter, "player", targetName, "reason", reason);
+                    plugin.getMessageUtil().send(sender, "report.submitted", values);
+                    plugin.getMessageUtil().broadcastToPermission("authorityadmin.reports", "report.notify", values);
+                    plugin.getDiscordManager().logReport(reporter, targetName, reason);
+                }))
+                .exceptionally(e -> {
+                    plugin.getLogger().warning("Failed to store report: " + e.getMessage());
+                    return null;
+                });
+        return true;
+    }
+}

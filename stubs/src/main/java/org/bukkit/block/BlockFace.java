@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API (org.bukkit.block.BlockFace): only what this project calls.
+package org.bukkit.block;
+
+/** One of the six sides of a block, with the offset to the neighbour on that side. */
+public enum BlockFace {
+    NORTH(0, 0, -1),
+    EAST(1, 0, 0),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    UP(0, 1, 0),
+    DOWN(0, -1, 0);
+
+    private final int modX;
+    private final int modY;
+    private final int modZ;
+
+    BlockFace(int modX, int modY, int modZ) {
+        this.modX = modX;
+        this.modY = modY;
+        this.modZ = modZ;
+    }
+
+    public int getModX() { return modX; }
+
+    public int getModY() { return modY; }
+
+    public int getModZ() { return modZ; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API (org.bukkit.event.block.Action): only what this project calls.
+package org.bukkit.event.block;
+
+/** What kind of click a PlayerInteractEvent is. */
+public enum Action {
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL;
+
+    public boolean isLeftClick() {
+        return this == LEFT_CLICK_BLOCK || this == LEFT_CLICK_AIR;
+    }
+
+    public boolean isRightClick() {
+        return this == RIGHT_CLICK_BLOCK || this == RIGHT_CLICK_AIR;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (org.bukkit.scheduler.BukkitTask): only what this project calls.
+package org.bukkit.scheduler;
+
+/** A scheduled task. */
+public interface BukkitTask {
+
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}
