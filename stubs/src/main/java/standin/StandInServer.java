@@ -336,6 +336,11 @@ public final class StandInServer implements Server {
         return known.get(uuid);
     }
 
+    /** The server's record of a player, never the online player itself (whose getters read it). */
+    public OfflinePlayer record(UUID uuid) {
+        return new StandInOfflinePlayer(this, uuid, null);
+    }
+
     private Map.Entry<UUID, Known> knownByName(String name) {
         for (Map.Entry<UUID, Known> entry : known.entrySet()) {
             if (entry.getValue().name.equalsIgnoreCase(name)) return entry;

@@ -56,6 +56,11 @@ class StaffToolsTest {
             server.send("join Carol");
             server.send("sees Carol Alice");
             server.expect("[sees Carol] Alice: false");
+            server.send("quit Alice");
+            server.send("join Eve");
+            server.send("join Alice op");
+            server.send("sees Eve Alice");
+            server.expect("[sees Eve] Alice: false");
 
             server.send("Alice: /vanish");
             server.expect("[Alice] [Authority] You are now visible again.");

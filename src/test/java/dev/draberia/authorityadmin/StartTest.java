@@ -16,6 +16,7 @@ class StartTest {
             server.expect("Sync      » Single server");
             server.expect("Economy   » Vault hooked");
             server.expect("PAPI      » Hooked");
+            server.expect("Punish    » None");
             Path data = server.folder().resolve("plugins/AuthorityAdmin");
             for (String file : new String[]{"config.yml", "messages.yml", "menus.yml", "database.db"}) {
                 assertTrue(Files.isRegularFile(data.resolve(file)), file);

@@ -1,7 +1,6 @@
 package dev.draberia.authorityadmin.command;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
-import dev.draberia.authorityadmin.manager.StaffLogManager;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -24,9 +23,6 @@ public class AdminModeCommand implements CommandExecutor {
             return true;
         }
         plugin.getAdminModeManager().toggle(player);
-        boolean active = plugin.getAdminModeManager().isAdminMode(player.getUniqueId());
-        plugin.getStaffLogManager().log(player, StaffLogManager.ADMIN_MODE, null,
-                active ? "Enabled admin mode" : "Disabled admin mode");
         return true;
     }
 }

@@ -10,7 +10,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
-/** Lookups and replies shared by the punishment commands. */
+/** Lookups and replies shared by the commands. */
 final class CommandSupport {
 
     /** A punishment target: an online player, or one the server has seen before. */

@@ -5,7 +5,6 @@ import dev.draberia.authorityadmin.AuthorityAdmin;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -27,21 +26,17 @@ public class ReportCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (args.length < 2) return false;
         // Online players first, then names the server has seen before.
-        OfflinePlayer target = plugin.getServer().getPlayerExact(args[0]);
-        if (target == null) target = plugin.getServer().getOfflinePlayerIfCached(args[0]);
-        if (target == null) {
-            plugin.getMessageUtil().send(sender, "player-not-found", Map.of("player", args[0]));
-            return true;
-        }
-        String targetName = target.getName() != null ? target.getName() : args[0];
-        if (sender instanceof Player p && p.getUniqueId().equals(target.getUniqueId())) {
+        CommandSupport.Target target = CommandSupport.findTarget(plugin, sender, args[0]);
+        if (target == null) return true;
+        String targetName = target.name();
+        if (sender instanceof Player p && p.getUniqueId().equals(target.uuid())) {
             plugin.getMessageUtil().send(sender, "report.self");
             return true;
         }
         String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
         String reporter = sender.getName();
 
-        plugin.getDatabaseManager().addReport(reporter, target.getUniqueId(), targetName, reason)
+        plugin.getDatabaseManager().addReport(reporter, target.uuid(), targetName, reason)
                 .thenAccept(id -> plugin.getServer().getScheduler().runTask(plugin, () -> {
                     Map<String, String> values = Map.of("id", String.valueOf(id),
                             "reporter", reporter, "player", targetName, "reason", reason);

@@ -181,7 +181,7 @@ public class PlayerStatsGui extends Gui {
 
         // slot 22: world stats
         inventory.setItem(22, ItemBuilder.of(Material.GRASS_BLOCK)
-                .name("<lime><bold>World")
+                .name("<green><bold>World")
                 .lore("<gray>Blocks Placed: <white>" + safeStatistic(offlineTarget, Statistic.MINE_BLOCK, Material.DIRT, 0),
                       "<gray>Distance Sprinted: <white>" + (safeStatistic(offlineTarget, Statistic.SPRINT_ONE_CM, 0) / 100) + "m",
                       "<gray>Distance Swum: <white>" + (safeStatistic(offlineTarget, Statistic.SWIM_ONE_CM, 0) / 100) + "m",

@@ -149,6 +149,7 @@ public class ServerManagementGui extends ConfigurableGui {
                 }
                 plugin.getMessageUtil().send(staff, "server.teleport-all", Map.of("count", String.valueOf(moved)));
                 plugin.getStaffLogManager().log(staff, "TELEPORT", null, "Teleported " + moved + " player(s) to their location");
+                render(staff);
             }
             case "broadcast" -> {
                 // The inventory is closed first so the staff member can type the text in chat.

@@ -6,7 +6,6 @@ import dev.draberia.authorityadmin.gui.PlayerListGui;
 import dev.draberia.authorityadmin.gui.QuickActionGui;
 import dev.draberia.authorityadmin.gui.ReportsGui;
 import dev.draberia.authorityadmin.manager.AdminModeManager;
-import dev.draberia.authorityadmin.manager.StaffLogManager;
 
 import java.util.Set;
 import java.util.UUID;
@@ -113,11 +112,7 @@ public class AdminModeListener implements Listener {
                     plugin.getInputManager().await(player, "gui.input-prompt-staffchat", (s, input) ->
                             plugin.getServer().getScheduler().runTask(plugin,
                                     () -> plugin.getStaffChatService().send(s, input)));
-            case AdminModeManager.TOOL_DISABLE -> {
-                adminMode.disable(player);
-                plugin.getMessageUtil().send(player, "adminmode.disabled");
-                plugin.getStaffLogManager().log(player, StaffLogManager.ADMIN_MODE, null, "Disabled admin mode");
-            }
+            case AdminModeManager.TOOL_DISABLE -> adminMode.toggle(player);
             default -> {
             }
         }

@@ -181,6 +181,8 @@ public class AdminModeManager {
             enable(player);
             plugin.getMessageUtil().send(player, "adminmode.enabled");
         }
+        plugin.getStaffLogManager().log(player, StaffLogManager.ADMIN_MODE, null,
+                isAdminMode(player.getUniqueId()) ? "Enabled admin mode" : "Disabled admin mode");
     }
 
     public void disableAll() {

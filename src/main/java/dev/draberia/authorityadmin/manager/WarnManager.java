@@ -41,8 +41,10 @@ public class WarnManager {
                         if (id < 0) return CompletableFuture.completedFuture(false);
                         Punishment p = new Punishment(id, targetUuid, targetName, PunishmentType.WARN,
                                 finalReason, staffName, System.currentTimeMillis(), -1L, true);
-                        // The count is read after the insert, so it includes this warning.
-                        return getWarnCount(targetUuid).thenApply(count -> {
+                        // Counted up to this warning's id, so two warnings issued at once each get
+                        // their own count and a warn action fires only once.
+                        return activeWarnings(targetUuid).thenApply(warns -> {
+                            int count = (int) warns.stream().filter(w -> w.id() <= id).count();
                             plugin.getServer().getScheduler().runTask(plugin, () ->
                                     announce(staff, targetUuid, targetName, staffName, finalReason, count));
                             plugin.getDiscordManager().log(DiscordManager.Action.WARN, targetName, staffName, finalReason, null);

@@ -130,12 +130,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     @Override
     public long getFirstPlayed() {
-        return server.getOfflinePlayer(getUniqueId()).getFirstPlayed();
+        return server.record(getUniqueId()).getFirstPlayed();
     }
 
     @Override
     public long getLastPlayed() {
-        return server.getOfflinePlayer(getUniqueId()).getLastPlayed();
+        return server.record(getUniqueId()).getLastPlayed();
     }
 
     // ---------------------------------------------------- abilities and state
