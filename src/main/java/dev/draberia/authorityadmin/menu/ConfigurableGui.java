@@ -3,6 +3,7 @@ package dev.draberia.authorityadmin.menu;
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.gui.Gui;
 import dev.draberia.authorityadmin.util.ItemBuilder;
+import dev.draberia.authorityadmin.util.MessageUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,8 +58,8 @@ public abstract class ConfigurableGui extends Gui {
         for (MenuRegistry.MenuItem item : menu.items()) {
             List<String> lore = item.lore();
             String[] lines = new String[lore.size()];
-            for (int i = 0; i < lines.length; i++) lines[i] = fill(lore.get(i), values);
-            ItemBuilder builder = ItemBuilder.of(item.material()).name(fill(item.name(), values)).lore(lines);
+            for (int i = 0; i < lines.length; i++) lines[i] = MessageUtil.replace(lore.get(i), values);
+            ItemBuilder builder = ItemBuilder.of(item.material()).name(MessageUtil.replace(item.name(), values)).lore(lines);
             if (item.action() != null) {
                 if (isActive(item.action(), viewer)) builder.glow();
                 actions.put(item.slot(), item.action());
@@ -88,12 +89,5 @@ public abstract class ConfigurableGui extends Gui {
         if (action == null) return;
         plugin.getGuiManager().playClickSound(player);
         onAction(player, action, event);
-    }
-
-    private static String fill(String text, Map<String, String> values) {
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            text = text.replace("{" + entry.getKey() + "}", entry.getValue());
-        }
-        return text;
     }
 }

@@ -94,7 +94,8 @@ public class MessageUtil {
         return messages.getString(key, "<red>Missing message: " + key);
     }
 
-    private static String replace(String text, Map<String, String> placeholders) {
+    /** Fills {@code {name}} placeholders; also used for menu names and lore. */
+    public static String replace(String text, Map<String, String> placeholders) {
         for (Map.Entry<String, String> entry : placeholders.entrySet()) {
             text = text.replace("{" + entry.getKey() + "}", entry.getValue());
         }

@@ -88,6 +88,7 @@ class MenusTest {
             server.send("wait 10");
             server.send("view Alice");
             server.expect("0: COMPARATOR x1 RELOAD #");
+            server.expect("BLAZE_ROD x1 ADMIN_MODE #");
             server.send("click Alice 45");
             server.send("click Alice 49");
             server.send("view Alice");
