@@ -6,7 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -20,8 +22,8 @@ import standin.Console;
 public final class ServerHarness implements AutoCloseable {
 
     private static final long EXPECT_MILLIS = 10_000;
-    /** Folders made by {@link #start(String...)}, removed when the test JVM ends. */
-    private static final List<Path> TEMP_FOLDERS = new ArrayList<>();
+    /** Server folders in the temporary directory, removed when the test JVM ends. */
+    private static final Set<Path> TEMP_FOLDERS = new LinkedHashSet<>();
 
     static {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> TEMP_FOLDERS.forEach(ServerHarness::delete)));
@@ -37,15 +39,16 @@ public final class ServerHarness implements AutoCloseable {
 
     /** Starts a server in a fresh temporary folder; {@code args} as the console takes them. */
     public static ServerHarness start(String... args) throws IOException {
-        Path folder = Files.createTempDirectory("authorityadmin-server");
-        synchronized (TEMP_FOLDERS) {
-            TEMP_FOLDERS.add(folder);
-        }
-        return start(folder, args);
+        return start(Files.createTempDirectory("authorityadmin-server"), args);
     }
 
     /** Starts a server in the given folder, e.g. the folder of a server that has stopped. */
     public static ServerHarness start(Path folder, String... args) {
+        if (folder.startsWith(System.getProperty("java.io.tmpdir"))) {
+            synchronized (TEMP_FOLDERS) {
+                TEMP_FOLDERS.add(folder);
+            }
+        }
         return new ServerHarness(folder, args);
     }
 
@@ -154,6 +157,7 @@ public final class ServerHarness implements AutoCloseable {
     }
 
     private static void delete(Path root) {
+        if (!Files.exists(root)) return;
         try (Stream<Path> paths = Files.walk(root)) {
             paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         } catch (IOException e) {
