@@ -34,7 +34,6 @@ final class StandInOfflinePlayer implements OfflinePlayer {
 
     @Override public Player getPlayer() { return server.getPlayer(uuid); }
 
-    @Override public boolean hasPlayedBefore() { return server.known(uuid) != null; }
 
     @Override
     public long getFirstPlayed() {

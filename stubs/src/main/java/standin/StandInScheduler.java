@@ -53,7 +53,6 @@ final class StandInScheduler implements BukkitScheduler {
             this.nextRun = currentTick + Math.max(1, delay);
         }
 
-        @Override public int getTaskId() { return id; }
         @Override public boolean isCancelled() { return cancelled.get(); }
 
         @Override
@@ -136,16 +135,6 @@ final class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, false, 0, -1);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, false, delay, -1);
     }
 
     @Override

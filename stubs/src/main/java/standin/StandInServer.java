@@ -290,7 +290,6 @@ public final class StandInServer implements Server {
     Player join(String name, UUID uuid, java.net.InetAddress address) {
         long now = System.currentTimeMillis();
         Known record = known.get(uuid);
-        boolean playedBefore = record != null;
         if (record == null) {
             known.put(uuid, new Known(name, now));
         } else {
@@ -298,7 +297,7 @@ public final class StandInServer implements Server {
             record.lastPlayed = now;
         }
         Player player = new Player(this, name, uuid, new InetSocketAddress(address, clientPorts++),
-                world.getSpawnLocation(), playedBefore);
+                world.getSpawnLocation());
         if (record != null && record.saved != null) record.saved.applyTo(player);
         online.put(uuid, player);
         world.addEntity(player);

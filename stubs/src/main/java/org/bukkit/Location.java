@@ -1,17 +1,15 @@
 // Stand-in for the Bukkit API (org.bukkit.Location): only what this project calls.
 package org.bukkit;
 
-import org.bukkit.block.Block;
-
 /** A mutable position in a world, with facing. */
 public class Location implements Cloneable {
 
     private World world;
-    private double x;
-    private double y;
-    private double z;
-    private float yaw;
-    private float pitch;
+    private final double x;
+    private final double y;
+    private final double z;
+    private final float yaw;
+    private final float pitch;
 
     public Location(World world, double x, double y, double z) {
         this(world, x, y, z, 0f, 0f);
@@ -36,19 +34,9 @@ public class Location implements Cloneable {
 
     public double getZ() { return z; }
 
-    public void setX(double x) { this.x = x; }
-
-    public void setY(double y) { this.y = y; }
-
-    public void setZ(double z) { this.z = z; }
-
     public float getYaw() { return yaw; }
 
     public float getPitch() { return pitch; }
-
-    public void setYaw(float yaw) { this.yaw = yaw; }
-
-    public void setPitch(float pitch) { this.pitch = pitch; }
 
     /** Floors, so -0.5 is block -1. */
     public int getBlockX() { return (int) Math.floor(x); }
@@ -56,21 +44,6 @@ public class Location implements Cloneable {
     public int getBlockY() { return (int) Math.floor(y); }
 
     public int getBlockZ() { return (int) Math.floor(z); }
-
-    public Block getBlock() {
-        return world.getBlockAt(this);
-    }
-
-    public Location add(double x, double y, double z) {
-        this.x += x;
-        this.y += y;
-        this.z += z;
-        return this;
-    }
-
-    public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
-    }
 
     /** @throws IllegalArgumentException when the other location is null or in another world */
     public double distanceSquared(Location o) {

@@ -18,8 +18,6 @@ public interface OfflinePlayer {
     /** The online player, or null. */
     Player getPlayer();
 
-    boolean hasPlayedBefore();
-
     /** Milliseconds since the epoch of the first join, 0 if never. */
     long getFirstPlayed();
 

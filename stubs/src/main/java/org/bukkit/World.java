@@ -68,10 +68,6 @@ public class World {
         return new Block(this, x, y, z);
     }
 
-    public Block getBlockAt(Location location) {
-        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-    }
-
     /** The block type at a position; outside the height range it is VOID_AIR. Used by {@link Block}. */
     public Material getTypeAt(int x, int y, int z) {
         if (y < getMinHeight() || y >= getMaxHeight()) return Material.VOID_AIR;

@@ -33,8 +33,6 @@ public final class Events {
 
     /** Calls the event on the main thread, now when already on it, else on the next tick. */
     public static void fire(AuthorityAdmin plugin, Event event) {
-        if (Bukkit.isPrimaryThread()) plugin.getServer().getPluginManager().callEvent(event);
-        else plugin.getServer().getScheduler().runTask(plugin,
-                () -> plugin.getServer().getPluginManager().callEvent(event));
+        fireCancellable(plugin, event);
     }
 }

@@ -1,6 +1,7 @@
 package dev.draberia.authorityadmin.command;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
+import dev.draberia.authorityadmin.util.TimeUtil;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -44,6 +45,16 @@ final class CommandSupport {
             return plugin.getConfig().getString("settings.default-reason", "No reason provided");
         }
         return String.join(" ", Arrays.copyOfRange(args, from, args.length));
+    }
+
+    /** Parses a typed duration such as 7d; sends invalid-duration and returns -1 when it is not one. */
+    static long duration(AuthorityAdmin plugin, CommandSender sender, String text) {
+        try {
+            return TimeUtil.parseDuration(text);
+        } catch (IllegalArgumentException e) {
+            plugin.getMessageUtil().send(sender, "invalid-duration");
+            return -1;
+        }
     }
 
     /** Sends a message on the main thread; database futures complete off it. */

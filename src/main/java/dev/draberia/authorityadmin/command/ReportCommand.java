@@ -2,7 +2,6 @@ package dev.draberia.authorityadmin.command;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import org.bukkit.command.Command;
@@ -33,7 +32,7 @@ public class ReportCommand implements CommandExecutor {
             plugin.getMessageUtil().send(sender, "report.self");
             return true;
         }
-        String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
+        String reason = CommandSupport.reason(plugin, args, 1);
         String reporter = sender.getName();
 
         plugin.getDatabaseManager().addReport(reporter, target.uuid(), targetName, reason)

@@ -23,18 +23,12 @@ public class TempBanCommand implements CommandExecutor {
         if (args.length < 2) return false;
         CommandSupport.Target target = CommandSupport.findTarget(plugin, sender, args[0]);
         if (target == null) return true;
-        long duration;
-        try {
-            duration = TimeUtil.parseDuration(args[1]);
-        } catch (IllegalArgumentException e) {
-            plugin.getMessageUtil().send(sender, "invalid-duration");
-            return true;
-        }
+        long duration = CommandSupport.duration(plugin, sender, args[1]);
+        if (duration < 0) return true;
         String reason = CommandSupport.reason(plugin, args, 2);
         plugin.getBanManager().tempBan(sender, target.uuid(), target.name(), duration, reason).thenAccept(ok ->
                 CommandSupport.reply(plugin, sender, ok ? "tempban.success" : "ban.already-banned",
-                        ok ? Map.of("player", target.name(), "duration", TimeUtil.formatDuration(duration))
-                           : Map.of("player", target.name())));
+                        Map.of("player", target.name(), "duration", TimeUtil.formatDuration(duration))));
         return true;
     }
 }

@@ -155,7 +155,7 @@ class PlayerPanelsTest {
             server.send("click Alice 9");
             server.expect("[Alice] [Authority] Took diamond from Bob.");
             server.send("click Alice 10 right");
-            server.expect("[Alice] [Authority] Deleted stone from Bob's inventory.");
+            server.expect("[Alice] [Authority] Deleted stone from Bob.");
             server.send("click Alice 11 shift");
             server.expect("[Alice] [Authority] Gave 3x gold ingot to Bob.");
             server.send("click Alice 46");
@@ -175,7 +175,7 @@ class PlayerPanelsTest {
             server.send("click Alice 9");
             server.expect("[Alice] [Authority] Took emerald from Bob.");
             server.send("click Alice 10 right");
-            server.expect("[Alice] [Authority] Deleted coal from Bob's inventory.");
+            server.expect("[Alice] [Authority] Deleted coal from Bob.");
             server.send("inv Bob");
             server.expect("[inv Bob] ender 2: DIRT x2");
             server.send("click Alice 51");

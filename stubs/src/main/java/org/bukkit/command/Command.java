@@ -24,8 +24,6 @@ public abstract class Command {
         return this;
     }
 
-    public String getPermission() { return permission; }
-
     public void setPermission(String permission) { this.permission = permission; }
 
     /** True when the sender holds this command's permission (or it needs none). */

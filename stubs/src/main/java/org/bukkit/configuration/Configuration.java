@@ -5,7 +5,6 @@ package org.bukkit.configuration;
 public class Configuration extends ConfigurationSection {
 
     private Configuration defaults;
-    private final ConfigurationOptions options = new ConfigurationOptions();
 
     public void setDefaults(Configuration defaults) {
         this.defaults = defaults;
@@ -13,9 +12,5 @@ public class Configuration extends ConfigurationSection {
 
     public Configuration getDefaults() {
         return defaults;
-    }
-
-    public ConfigurationOptions options() {
-        return options;
     }
 }

@@ -19,9 +19,7 @@ public class ConfigurationSection {
 
     private final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
-    private final ConfigurationSection parent;
     private final String path;
-    private final String name;
 
     /** The root section; only {@link Configuration} is a root. */
     protected ConfigurationSection() {
@@ -29,39 +27,21 @@ public class ConfigurationSection {
             throw new IllegalStateException("Cannot construct a root section when not a Configuration");
         }
         this.root = (Configuration) this;
-        this.parent = null;
         this.path = "";
-        this.name = "";
     }
 
     private ConfigurationSection(ConfigurationSection parent, String name) {
         this.root = parent.getRoot();
-        this.parent = parent;
-        this.name = name;
         this.path = parent.path.isEmpty() ? name : parent.path + SEPARATOR + name;
     }
 
     public Configuration getRoot() { return root; }
 
-    public ConfigurationSection getParent() { return parent; }
-
-    /** The full path from the root; empty for the root. */
-    public String getCurrentPath() { return path; }
-
-    public String getName() { return name; }
-
     // ----------------------------------------------------------------- keys
 
-    /**
-     * The keys of this section; with {@code deep}, the full relative paths of every nested value
-     * too. The defaults' keys are included when the root copies defaults.
-     */
+    /** The keys of this section; with {@code deep}, the full relative paths of every nested value too. */
     public Set<String> getKeys(boolean deep) {
         Set<String> result = new LinkedHashSet<>();
-        if (root.options().copyDefaults()) {
-            ConfigurationSection defaults = getDefaultSection();
-            if (defaults != null) result.addAll(defaults.getKeys(deep));
-        }
         collectKeys(result, this, deep);
         return result;
     }
@@ -69,10 +49,6 @@ public class ConfigurationSection {
     /** Like {@link #getKeys(boolean)}, with the values. */
     public Map<String, Object> getValues(boolean deep) {
         Map<String, Object> result = new LinkedHashMap<>();
-        if (root.options().copyDefaults()) {
-            ConfigurationSection defaults = getDefaultSection();
-            if (defaults != null) result.putAll(defaults.getValues(deep));
-        }
         collectValues(result, this, deep);
         return result;
     }
@@ -102,17 +78,7 @@ public class ConfigurationSection {
 
     /** True when the path has a value here or in the defaults. */
     public boolean contains(String path) {
-        return contains(path, false);
-    }
-
-    public boolean contains(String path, boolean ignoreDefault) {
-        return (ignoreDefault ? get(path, null) : get(path)) != null;
-    }
-
-    /** True when the path has a value set in this configuration (defaults count only when copied). */
-    public boolean isSet(String path) {
-        if (root.options().copyDefaults()) return contains(path);
-        return get(path, null) != null;
+        return get(path) != null;
     }
 
     // ------------------------------------------------------------ get / set
@@ -207,48 +173,20 @@ public class ConfigurationSection {
         return val != null ? val.toString() : def;
     }
 
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    public int getInt(String path) {
-        return getInt(path, getDefault(path) instanceof Number n ? n.intValue() : 0);
-    }
-
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number n ? n.intValue() : def;
-    }
-
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    public long getLong(String path) {
-        return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0L);
     }
 
     public long getLong(String path, long def) {
         return get(path, def) instanceof Number n ? n.longValue() : def;
     }
 
-    public double getDouble(String path) {
-        return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0.0);
-    }
-
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
     }
 
-    public boolean getBoolean(String path) {
-        return getBoolean(path, getDefault(path) instanceof Boolean b && b);
-    }
-
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean b ? b : def;
-    }
-
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
     }
 
     public List<?> getList(String path) {
@@ -257,10 +195,6 @@ public class ConfigurationSection {
 
     public List<?> getList(String path, List<?> def) {
         return get(path, def) instanceof List<?> l ? l : def;
-    }
-
-    public boolean isList(String path) {
-        return get(path) instanceof List;
     }
 
     /** The list's strings, numbers, booleans and characters as text; empty when there is no list. */
@@ -273,17 +207,6 @@ public class ConfigurationSection {
                     || object instanceof Character) {
                 result.add(String.valueOf(object));
             }
-        }
-        return result;
-    }
-
-    /** The list's maps; empty when there is no list. */
-    public List<Map<?, ?>> getMapList(String path) {
-        List<?> list = getList(path);
-        List<Map<?, ?>> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object object : list) {
-            if (object instanceof Map<?, ?> m) result.add(m);
         }
         return result;
     }
@@ -308,14 +231,6 @@ public class ConfigurationSection {
     private Object getDefault(String path) {
         Configuration defaults = root.getDefaults();
         return defaults == null ? null : defaults.get(this.path.isEmpty() ? path : this.path + SEPARATOR + path);
-    }
-
-    private ConfigurationSection getDefaultSection() {
-        Configuration defaults = root.getDefaults();
-        if (defaults != null && defaults.isConfigurationSection(path)) {
-            return path.isEmpty() ? defaults : defaults.getConfigurationSection(path);
-        }
-        return null;
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 /** An item stack lying on the ground. */
 public class Item extends Entity {
 
-    private ItemStack itemStack;
+    private final ItemStack itemStack;
 
     public Item(Location location, ItemStack itemStack) {
         super(UUID.randomUUID(), location);
@@ -23,9 +23,5 @@ public class Item extends Entity {
 
     public ItemStack getItemStack() {
         return itemStack;
-    }
-
-    public void setItemStack(ItemStack stack) {
-        this.itemStack = stack;
     }
 }

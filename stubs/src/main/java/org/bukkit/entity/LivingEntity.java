@@ -23,7 +23,7 @@ public class LivingEntity extends Entity {
 
     protected LivingEntity(UUID uuid, Location location) {
         super(uuid, location);
-        attributes.put(Attribute.MAX_HEALTH, new AttributeInstance(Attribute.MAX_HEALTH, 20.0));
+        attributes.put(Attribute.MAX_HEALTH, new AttributeInstance(20.0));
         this.health = 20.0;
     }
 

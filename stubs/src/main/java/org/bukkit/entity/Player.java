@@ -32,7 +32,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private final StandInServer server;
     private final String name;
     private final InetSocketAddress address;
-    private final boolean playedBefore;
     private final Set<UUID> hidden = ConcurrentHashMap.newKeySet();
     private final Map<BlockPos, BlockData> blockChanges = new ConcurrentHashMap<>();
     private volatile boolean online = true;
@@ -43,13 +42,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private float exp;
     private int level;
 
-    public Player(StandInServer server, String name, UUID uuid, InetSocketAddress address, Location location,
-                  boolean playedBefore) {
+    public Player(StandInServer server, String name, UUID uuid, InetSocketAddress address, Location location) {
         super(uuid, location);
         this.server = server;
         this.name = name;
         this.address = address;
-        this.playedBefore = playedBefore;
     }
 
     @Override
@@ -120,12 +117,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     @Override
     public Player getPlayer() {
         return online ? this : null;
-    }
-
-    /** False on a player's first join in this run. */
-    @Override
-    public boolean hasPlayedBefore() {
-        return playedBefore;
     }
 
     @Override

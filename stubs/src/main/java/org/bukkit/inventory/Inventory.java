@@ -36,7 +36,7 @@ public class Inventory {
         return contents.length;
     }
 
-    /** Slots that addItem, removeItem and firstEmpty use; all of them here. */
+    /** Slots that addItem uses; all of them here. */
     protected int getStorageSize() {
         return contents.length;
     }
@@ -85,43 +85,6 @@ public class Inventory {
             }
         }
         return leftover;
-    }
-
-    /**
-     * Removes as many of each item (matched with isSimilar) as its amount.
-     *
-     * @return what could not be removed, keyed by the argument's index
-     */
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            ItemStack item = items[i];
-            if (isEmpty(item)) continue;
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < getStorageSize() && remaining > 0; slot++) {
-                ItemStack present = contents[slot];
-                if (present != null && present.isSimilar(item)) {
-                    int taken = Math.min(remaining, present.getAmount());
-                    present.setAmount(present.getAmount() - taken);
-                    if (present.getAmount() <= 0) contents[slot] = null;
-                    remaining -= taken;
-                }
-            }
-            if (remaining > 0) {
-                ItemStack rest = item.clone();
-                rest.setAmount(remaining);
-                leftover.put(i, rest);
-            }
-        }
-        return leftover;
-    }
-
-    /** @return the first empty slot, or -1 when every slot holds something */
-    public int firstEmpty() {
-        for (int slot = 0; slot < getStorageSize(); slot++) {
-            if (contents[slot] == null) return slot;
-        }
-        return -1;
     }
 
     public boolean contains(Material material) {

@@ -13,7 +13,6 @@ public class PlayerInventory extends Inventory {
 
     private static final int STORAGE = 36;
     private static final int BOOTS = 36;
-    private static final int HELMET = 39;
     private static final int OFF_HAND = 40;
 
     private final HumanEntity holder;
@@ -45,22 +44,6 @@ public class PlayerInventory extends Inventory {
     public void setArmorContents(ItemStack[] items) {
         for (int i = 0; i < 4; i++) setItem(BOOTS + i, items != null && i < items.length ? items[i] : null);
     }
-
-    public ItemStack getHelmet() { return getItem(HELMET); }
-
-    public void setHelmet(ItemStack item) { setItem(HELMET, item); }
-
-    public ItemStack getChestplate() { return getItem(HELMET - 1); }
-
-    public void setChestplate(ItemStack item) { setItem(HELMET - 1, item); }
-
-    public ItemStack getLeggings() { return getItem(BOOTS + 1); }
-
-    public void setLeggings(ItemStack item) { setItem(BOOTS + 1, item); }
-
-    public ItemStack getBoots() { return getItem(BOOTS); }
-
-    public void setBoots(ItemStack item) { setItem(BOOTS, item); }
 
     /** @return the held stack, or an AIR stack when the hand is empty (never null) */
     public ItemStack getItemInMainHand() {

@@ -23,8 +23,6 @@ public interface Plugin {
 
     FileConfiguration getConfig();
 
-    void saveConfig();
-
     void saveDefaultConfig();
 
     void saveResource(String resourcePath, boolean replace);

@@ -4,8 +4,6 @@ package org.bukkit.scheduler;
 /** A scheduled task. */
 public interface BukkitTask {
 
-    int getTaskId();
-
     boolean isCancelled();
 
     void cancel();

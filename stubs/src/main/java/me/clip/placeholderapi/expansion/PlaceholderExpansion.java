@@ -3,7 +3,6 @@ package me.clip.placeholderapi.expansion;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.entity.Player;
 
 /** Answers the placeholders {@code %identifier_...%}. */
 public abstract class PlaceholderExpansion {
@@ -19,15 +18,8 @@ public abstract class PlaceholderExpansion {
         return false;
     }
 
-    /** Answers for an offline or online player; by default hands online players to onPlaceholderRequest. */
-    public String onRequest(OfflinePlayer player, String params) {
-        Player online = player == null ? null : player.getPlayer();
-        return onPlaceholderRequest(online, params);
-    }
-
-    public String onPlaceholderRequest(Player player, String params) {
-        return null;
-    }
+    /** Answers for an offline or online player; null leaves the placeholder as written. */
+    public abstract String onRequest(OfflinePlayer player, String params);
 
     public boolean register() {
         return PlaceholderAPI.registerExpansion(this);

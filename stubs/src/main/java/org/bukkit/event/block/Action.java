@@ -3,13 +3,5 @@ package org.bukkit.event.block;
 
 /** What kind of click a PlayerInteractEvent is. */
 public enum Action {
-    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL;
-
-    public boolean isLeftClick() {
-        return this == LEFT_CLICK_BLOCK || this == LEFT_CLICK_AIR;
-    }
-
-    public boolean isRightClick() {
-        return this == RIGHT_CLICK_BLOCK || this == RIGHT_CLICK_AIR;
-    }
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL
 }

@@ -33,10 +33,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return transaction.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     /** The slot index inside the clicked inventory. */
     public int getSlot() {
         int topSize = transaction.getTopInventory().getSize();
@@ -58,11 +54,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public ItemStack getCurrentItem() {
         Inventory clicked = getClickedInventory();
         return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        Inventory clicked = getClickedInventory();
-        if (clicked != null) clicked.setItem(getSlot(), stack);
     }
 
     public ItemStack getCursor() {

@@ -13,7 +13,7 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     private boolean cancelled;
     private final Location from;
-    private Location to;
+    private final Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
         super(player);
@@ -24,8 +24,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     public Location getFrom() { return from; }
 
     public Location getTo() { return to; }
-
-    public void setTo(Location to) { this.to = to; }
 
     @Override
     public boolean isCancelled() { return cancelled; }
