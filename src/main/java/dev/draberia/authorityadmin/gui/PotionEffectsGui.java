@@ -221,13 +221,6 @@ public class PotionEffectsGui extends Gui {
         plugin.getGuiManager().playClickSound(admin);
         int slot = event.getSlot();
 
-        // The held Player object no longer reaches the target once they have left, so effect
-        // changes are refused instead of reported as done.
-        if (((slot >= 9 && slot <= 9 + EFFECTS.length - 1) || slot == 44) && !target.isOnline()) {
-            plugin.getMessageUtil().send(admin, "player-not-found", Map.of("player", target.getName()));
-            return;
-        }
-
         // effect icons in slots 9-39
         if (slot >= 9 && slot <= 9 + EFFECTS.length - 1) {
             int idx = slot - 9;

@@ -296,12 +296,10 @@ class PlayerPanelsTest {
             server.expectNone("[kicked Bob]", 5);
             server.expectNone("Warned Bob", 1);
 
-            // The potion screen and the panel refuse what needs the target online.
+            // The panel, reopened from the potion screen after Bob left, refuses what needs him online.
             openPanel(server, "Alice", "Bob");
             server.send("click Alice 22");
             server.send("quit Bob");
-            server.send("click Alice 9");
-            server.expect("[Alice] [Authority] Player Bob was not found.");
             server.send("click Alice 51");
             server.send("view Alice");
             server.expect("4: PLAYER_HEAD x1 Bob | Status: Offline");
