@@ -54,6 +54,19 @@ class AdminModeTest {
             server.send("view Alice");
             server.expect("PLAYER_HEAD x1 Bob | Click to inspect inventory.");
 
+            // A tool handed to a player out of admin mode does nothing for them.
+            server.send("close Alice");
+            server.send("use Alice player Bob");
+            server.send("hold Alice 3");
+            server.send("click Alice 10 shift");
+            server.expect("[Alice] [Authority] Gave 1x blaze rod to Bob.");
+            server.send("close Alice");
+            server.send("hold Bob 1");
+            server.send("use Bob player Alice");
+            server.send("use Bob");
+            server.send("view Bob");
+            server.expect("[view Bob] no inventory open");
+
             // Without the freeze permission the Freeze Tool does nothing to the player.
             server.send("join Dave");
             server.send("perm Dave authorityadmin.adminmode true");

@@ -591,10 +591,10 @@ public class PlayerActionGui extends Gui {
             }
 
             case 34 -> { // Unmute (only present when muted)
-                plugin.getMuteManager().unmute(targetUuid).thenAccept(ok -> {
-                    if (target != null) plugin.getMessageUtil().send(target, "unmute.notify");
+                plugin.getMuteManager().unmute(targetUuid, targetName, staff.getName()).thenAccept(ok -> {
+                    if (ok && target != null) plugin.getMessageUtil().send(target, "unmute.notify");
                     plugin.getServer().getScheduler().runTask(plugin, () -> {
-                        plugin.getMessageUtil().send(staff, "unmute.success", Map.of("player", targetName));
+                        if (ok) plugin.getMessageUtil().send(staff, "unmute.success", Map.of("player", targetName));
                         populate();
                     });
                 });

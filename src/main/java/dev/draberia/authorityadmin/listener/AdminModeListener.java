@@ -44,6 +44,7 @@ public class AdminModeListener implements Listener {
     public void onInteract(PlayerInteractEvent event) {
         if (event.getHand() != EquipmentSlot.HAND) return;
         if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+        if (!plugin.getAdminModeManager().isAdminMode(event.getPlayer().getUniqueId())) return;
         int tool = plugin.getAdminModeManager().getToolId(event.getItem());
         if (tool < 0) return;
         // Cancelled so the tool never opens a chest, places a block or triggers the item's own use.
@@ -57,6 +58,7 @@ public class AdminModeListener implements Listener {
         if (event.getHand() != EquipmentSlot.HAND) return;
         if (!(event.getRightClicked() instanceof Player target)) return;
         Player player = event.getPlayer();
+        if (!plugin.getAdminModeManager().isAdminMode(player.getUniqueId())) return;
         int tool = plugin.getAdminModeManager().getToolId(player.getInventory().getItemInMainHand());
         if (tool < 0) return;
         event.setCancelled(true);

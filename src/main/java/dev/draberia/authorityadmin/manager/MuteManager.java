@@ -202,9 +202,10 @@ public class MuteManager {
                     // The cache entry is dropped and the update published even when no row was
                     // active, so stale caches elsewhere are also cleared.
                     muteCache.remove(targetUuid);
-                    // Logging and the revoke event happen only when a row was actually
-                    // deactivated.
+                    // The Discord post, logging and the revoke event happen only when a row was
+                    // actually deactivated.
                     if (count > 0) {
+                        plugin.getDiscordManager().log(DiscordManager.Action.UNMUTE, targetName, staffName, "—", null);
                         plugin.getStaffLogManager().log(staffName, "REVOKE", targetName, "Unmuted");
                         Events.fire(plugin, new PunishmentRevokedEvent(
                                 targetUuid, targetName, PunishmentType.MUTE, staffName, count));

@@ -71,7 +71,7 @@ public class WarnManager {
                     Map.of("player", targetName, "staff", staffName, "reason", reason, "count", countStr));
         }
         // The map's keys are warn counts, so the action runs once when the count reaches it.
-        String action = plugin.getConfig().getString("settings.warn-actions." + count);
+        String action = plugin.getConfig().getString("settings.warn-actions." + count, null);
         if (action != null && !action.isBlank()) {
             plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(),
                     action.replace("{player}", targetName));

@@ -41,10 +41,10 @@ public class UpdateChecker {
             return client.sendAsync(request, HttpResponse.BodyHandlers.ofString())
                     .thenAccept(response -> {
                         if (response.statusCode() != 200) return;
-                        String latest = response.body().trim();
-                        if (latest.isEmpty()) return;
-                        latestVersion = latest;
-                        updateAvailable = isNewer(latest, plugin.getDescription().getVersion());
+                        Matcher latest = VERSION.matcher(response.body());
+                        if (!latest.find()) return;
+                        latestVersion = latest.group();
+                        updateAvailable = isNewer(latestVersion, plugin.getDescription().getVersion());
                     })
                     .exceptionally(error -> null);
         } catch (IllegalArgumentException e) {

@@ -320,6 +320,14 @@ class PunishmentCommandsTest {
                 String post = posts.poll(10, TimeUnit.SECONDS);
                 assertNotNull(post, "no embed arrived");
                 assertTrue(post.contains("Player Banned") && post.contains("Cheating") && post.contains("Bob"), post);
+
+                server.send("mute Bob Toxic");
+                server.expect("Bob has been muted.");
+                server.send("unmute Bob");
+                server.expect("Bob has been unmuted.");
+                // The two embeds are posted from different threads, in either order.
+                String mutePosts = posts.poll(10, TimeUnit.SECONDS) + posts.poll(10, TimeUnit.SECONDS);
+                assertTrue(mutePosts.contains("Player Unmuted"), mutePosts);
             }
         } finally {
             http.stop(0);

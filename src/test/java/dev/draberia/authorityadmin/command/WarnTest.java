@@ -2,6 +2,8 @@ package dev.draberia.authorityadmin.command;
 
 import dev.draberia.authorityadmin.ServerHarness;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 /** Warnings: counting, the warn actions of config.yml, and removing them. */
@@ -29,6 +31,16 @@ class WarnTest {
             server.expect("[console] [Authority] Removed 2 warning(s) from Bob.");
             server.send("unwarn Bob 3");
             server.expect("[console] [Authority] Bob has no active warnings.");
+
+            // The map is read as written: a count taken out of it runs nothing.
+            server.send("unmute Bob");
+            server.expect("[console] [Authority] Bob has been unmuted.");
+            server.plugin().getConfig().set("settings.warn-actions", Map.of());
+            server.send("warn Bob One");
+            server.send("warn Bob Two");
+            server.send("warn Bob Three");
+            server.expect("Warned Bob. They now have 3 warning(s).");
+            server.expectNone("You have been muted", 5);
             server.send("warn Bob");
             server.expect("[console] /warn <player> <reason>");
         }

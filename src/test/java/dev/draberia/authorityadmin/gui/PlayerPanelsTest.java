@@ -1,6 +1,7 @@
 package dev.draberia.authorityadmin.gui;
 
 import static dev.draberia.authorityadmin.gui.EconomyGuiTest.slotOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.ServerHarness;
@@ -70,6 +71,14 @@ class PlayerPanelsTest {
             server.send("click Alice 31");
             server.expect("[Alice] [Authority] Flight disabled for Bob.");
 
+            // Unmute says nothing when the mute is already gone; the warning clicks below redraw.
+            server.send("unmute Bob");
+            server.expect("[console] [Authority] Bob has been unmuted.");
+            server.send("click Alice 34");
+            server.expectNone("[Alice] [Authority] Bob has been unmuted.", 5);
+            server.send("mute Bob Toxic");
+            server.expect("[console] [Authority] Bob has been muted.");
+
             // Left-click removes the newest warning, right-click all that are left.
             server.send("click Alice 40");
             server.expect("[Alice] [Authority] Removed 1 warning(s) from Bob. Remaining: 1");
@@ -89,7 +98,7 @@ class PlayerPanelsTest {
             server.send("view Alice");
             server.expect("[view Alice] Stats: Bob");
             server.expect("4: PLAYER_HEAD x1 Bob | Status: Online | First Played: ");
-            server.expect("20: BOOK x1 Punishment Record | Total Bans: 0 | Total Mutes: 1 | Total Warns: 2");
+            server.expect("20: BOOK x1 Punishment Record | Total Bans: 0 | Total Mutes: 2 | Total Warns: 2");
             server.expect("24: SHIELD x1 Current Status | Banned: No | Muted: No");
             server.send("click Alice 20");
             server.send("view Alice");
@@ -123,6 +132,13 @@ class PlayerPanelsTest {
             server.send("click Alice 49");
             server.send("view Alice");
             server.expect("[view Alice] no inventory open");
+
+            // The newest unmute in the staff log is the panel's.
+            server.send("Alice: /stafflog");
+            server.send("wait 5");
+            server.send("view Alice");
+            String unmuted = server.expect("Unmuted");
+            assertTrue(unmuted.contains("Staff: Alice | Target: Bob"), unmuted);
         }
     }
 

@@ -19,7 +19,7 @@ class UpdateCheckerTest {
     void aNewerVersionIsToldAndNoAnswerSaysNothing(@TempDir Path dir) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/version", exchange -> {
-            byte[] body = "9.9.9\n".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "v9.9.9\n".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
