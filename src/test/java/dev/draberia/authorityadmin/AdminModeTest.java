@@ -75,6 +75,13 @@ class AdminModeTest {
             server.send("use Dave player Bob");
             server.expect("[Dave] [Authority] You do not have permission to do that.");
             server.expectNone("Bob has been frozen", 5);
+            // Nor do the quick panel's discipline buttons, which ask for the node of each punishment.
+            server.send("hold Dave 3");
+            server.send("use Dave player Bob");
+            for (int slot = 10; slot <= 16; slot++) {
+                server.send("click Dave " + slot);
+                server.expect("[Dave] [Authority] You do not have permission to do that.");
+            }
         }
     }
 

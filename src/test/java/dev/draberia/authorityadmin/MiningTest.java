@@ -33,10 +33,14 @@ class MiningTest {
             server.send("seen Alice 0 50 0");
             server.expect("[seen Alice] 0 50 0: STONE");
 
+            // A masked block mined meanwhile comes back as it is now, not as it was.
+            server.send("break Bob 101 50 0");
             server.send("use Alice");
             server.expect("[Alice] [Authority] Ore Vision disabled.");
             server.send("seen Alice 100 50 0");
             server.expect("[seen Alice] 100 50 0: STONE");
+            server.send("seen Alice 101 50 0");
+            server.expect("[seen Alice] 101 50 0: AIR");
         }
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API (org.bukkit.Location): only what this project calls.
 package org.bukkit;
 
+import org.bukkit.block.Block;
+
 /** A mutable position in a world, with facing. */
 public class Location implements Cloneable {
 
@@ -27,6 +29,11 @@ public class Location implements Cloneable {
     public World getWorld() { return world; }
 
     public void setWorld(World world) { this.world = world; }
+
+    /** The stand-in never unloads its world, so this is false only without one. */
+    public boolean isWorldLoaded() { return world != null; }
+
+    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
 
     public double getX() { return x; }
 

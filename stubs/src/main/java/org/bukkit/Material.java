@@ -190,6 +190,11 @@ public enum Material {
         return kind != Kind.NOT_ITEM;
     }
 
+    /** This stand-in holds no legacy materials. */
+    public boolean isLegacy() {
+        return false;
+    }
+
     public boolean isAir() {
         return this == AIR || this == CAVE_AIR || this == VOID_AIR;
     }

@@ -7,11 +7,11 @@ public enum Statistic {
     FISH_CAUGHT,
     JUMP,
     LEAVE_GAME,
-    MINE_BLOCK,
     MOB_KILLS,
     PLAYER_KILLS,
     PLAY_ONE_MINUTE,
     SPRINT_ONE_CM,
     SWIM_ONE_CM,
+    USE_ITEM,
     WALK_ONE_CM
 }

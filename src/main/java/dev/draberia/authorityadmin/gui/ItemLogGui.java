@@ -7,9 +7,12 @@ import dev.draberia.authorityadmin.util.ItemSerializer;
 import dev.draberia.authorityadmin.util.TimeUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
@@ -42,6 +45,11 @@ public class ItemLogGui extends Gui {
      * it.
      */
     private long lastUnrestoredBatchId = 0;
+    /**
+     * Ids already handed back from this screen, so a click made before the reload shows them
+     * restored cannot hand them back again.
+     */
+    private final Set<Integer> restoring = new HashSet<>();
 
     public ItemLogGui(AuthorityAdmin plugin, UUID targetUuid, String targetName) {
         super(plugin);
@@ -220,7 +228,7 @@ public class ItemLogGui extends Gui {
             int index = page * PAGE_SIZE + (slot - 9);
             if (index >= logs.size()) return;
             ItemTakeLog log = logs.get(index);
-            if (log.restored()) {
+            if (log.restored() || restoring.contains(log.id())) {
                 plugin.getMessageUtil().send(admin, "inventory.log-already-restored");
                 return;
             }
@@ -261,16 +269,18 @@ public class ItemLogGui extends Gui {
         } else {
             // The admin branch refuses a partial add and does not mark the log, so nothing is
             // recorded as restored when the admin's inventory is full.
-            if (!admin.getInventory().addItem(item).isEmpty()) {
+            if (!fits(admin, item)) {
                 plugin.getMessageUtil().send(admin, "inventory.admin-full");
                 return;
             }
+            admin.getInventory().addItem(item);
             plugin.getMessageUtil().send(admin, "inventory.log-restored-admin",
                     Map.of("item", formatMaterial(log.material()), "player", targetName));
         }
 
         // The list is reloaded only after the database write finishes, so the redraw shows the new
         // restored flag.
+        restoring.add(log.id());
         plugin.getDatabaseManager().markItemLogRestored(log.id()).thenRun(() ->
                 plugin.getServer().getScheduler().runTask(plugin, this::loadAndPopulate));
     }
@@ -281,11 +291,12 @@ public class ItemLogGui extends Gui {
      */
     private void restoreBatch(Player admin, long batchId) {
         List<ItemTakeLog> pending = logs.stream()
-                .filter(l -> l.batchId() == batchId && !l.restored()).toList();
+                .filter(l -> l.batchId() == batchId && !l.restored() && !restoring.contains(l.id())).toList();
         if (pending.isEmpty()) {
             plugin.getMessageUtil().send(admin, "inventory.log-no-batch");
             return;
         }
+        pending.forEach(l -> restoring.add(l.id()));
         Player target = plugin.getServer().getPlayer(targetUuid);
         int count = 0;
         for (ItemTakeLog log : pending) {
@@ -307,14 +318,16 @@ public class ItemLogGui extends Gui {
     }
 
     /**
-     * Same flow as restoreBatch but over every unrestored row, marked in a single database call.
+     * Same flow as restoreBatch but over every unrestored row shown, each marked by its id so rows
+     * logged since the load stay pending.
      */
     private void restoreAll(Player admin) {
-        List<ItemTakeLog> pending = logs.stream().filter(l -> !l.restored()).toList();
+        List<ItemTakeLog> pending = logs.stream().filter(l -> !l.restored() && !restoring.contains(l.id())).toList();
         if (pending.isEmpty()) {
             plugin.getMessageUtil().send(admin, "inventory.log-no-pending");
             return;
         }
+        pending.forEach(l -> restoring.add(l.id()));
         Player target = plugin.getServer().getPlayer(targetUuid);
         int count = 0;
         for (ItemTakeLog log : pending) {
@@ -324,7 +337,8 @@ public class ItemLogGui extends Gui {
             count++;
         }
         int restored = count;
-        plugin.getDatabaseManager().markAllItemLogsRestored(targetUuid).thenRun(() ->
+        CompletableFuture.allOf(pending.stream().map(l -> plugin.getDatabaseManager().markItemLogRestored(l.id()))
+                .toArray(CompletableFuture[]::new)).thenRun(() ->
                 plugin.getServer().getScheduler().runTask(plugin, () -> {
                     plugin.getMessageUtil().send(admin, "inventory.log-batch-restored",
                             Map.of("count", String.valueOf(restored), "player", targetName));

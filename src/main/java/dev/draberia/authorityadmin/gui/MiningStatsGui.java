@@ -60,11 +60,14 @@ public class MiningStatsGui extends Gui {
     private void fetch(Player viewer) {
         // Hours to milliseconds, e.g. 24 gives 86,400,000.
         long window = WINDOWS[windowIndex] * 3_600_000L;
-        // The result is stored before the hop to the main thread, and populate reads it there;
-        // populate runs even if the viewer has since closed this menu, as long as they are online.
+        // The result is stored on the main thread and dropped when another window has been chosen
+        // since; populate runs even if the viewer has since closed this menu, as long as they are
+        // online.
+        int requested = windowIndex;
         plugin.getMiningTracker().getStats(targetUuid, window).thenAccept(result -> {
-            this.stats = result;
             plugin.getServer().getScheduler().runTask(plugin, () -> {
+                if (requested != windowIndex) return;
+                this.stats = result;
                 if (viewer.isOnline()) populate();
             });
         });

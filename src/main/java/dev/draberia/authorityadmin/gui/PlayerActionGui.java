@@ -332,6 +332,9 @@ public class PlayerActionGui extends Gui {
             // Each text-prompt action closes the menu first so the staff member can type the reply
             // in chat.
             case 10 -> { // Permanent ban
+                if (!staff.hasPermission("authorityadmin.ban")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 staff.closeInventory();
                 // The ban result false is reported as already banned; the check happens inside the
                 // ban manager, not here.
@@ -343,6 +346,9 @@ public class PlayerActionGui extends Gui {
             }
 
             case 11 -> { // Temporary ban
+                if (!staff.hasPermission("authorityadmin.tempban")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-tempban", (s, input) -> {
                     // The limit of 2 splits only at the first space, so "7d Hacking again" gives
@@ -366,6 +372,9 @@ public class PlayerActionGui extends Gui {
             }
 
             case 12 -> { // Kick
+                if (!staff.hasPermission("authorityadmin.kick")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 if (target == null) {
                     plugin.getMessageUtil().send(staff, "player-not-found", Map.of("player", targetName)); return;
                 }
@@ -386,6 +395,9 @@ public class PlayerActionGui extends Gui {
             }
 
             case 13 -> { // IP ban
+                if (!staff.hasPermission("authorityadmin.ipban")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 if (target == null) {
                     plugin.getMessageUtil().send(staff, "player-not-found", Map.of("player", targetName)); return;
                 }
@@ -415,6 +427,9 @@ public class PlayerActionGui extends Gui {
             }
 
             case 14 -> { // Permanent mute
+                if (!staff.hasPermission("authorityadmin.mute")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-mute", (s, input) ->
                         plugin.getMuteManager().mute(s, targetUuid, targetName, input).thenAccept(ok -> {
@@ -424,6 +439,9 @@ public class PlayerActionGui extends Gui {
             }
 
             case 15 -> { // Temporary mute
+                if (!staff.hasPermission("authorityadmin.tempmute")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-tempmute", (s, input) -> {
                     // Parsed the same way as the temp ban input: the first word is the duration
@@ -444,6 +462,9 @@ public class PlayerActionGui extends Gui {
             }
 
             case 16 -> { // Warn
+                if (!staff.hasPermission("authorityadmin.warn")) {
+                    plugin.getMessageUtil().send(staff, "no-permission"); return;
+                }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-warn", (s, input) ->
                         plugin.getWarnManager().warn(s, targetUuid, targetName, input));

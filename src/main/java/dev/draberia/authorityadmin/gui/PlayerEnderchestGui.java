@@ -3,7 +3,6 @@ package dev.draberia.authorityadmin.gui;
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.util.ItemBuilder;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -131,14 +130,14 @@ public class PlayerEnderchestGui extends Gui {
                         Map.of("player", targetName,
                                "item", item.getType().name().replace('_', ' ').toLowerCase()));
             } else {
-                // The copy is added first and the ender chest slot is emptied only when nothing
-                // overflowed. If the admin inventory is full, the item stays with the target and
+                // The copy is added only when the whole stack fits, and then the ender chest slot is
+                // emptied. If the admin inventory lacks room, the item stays with the target and
                 // nothing is duplicated or lost.
-                HashMap<Integer, ItemStack> overflow = admin.getInventory().addItem(item.clone());
-                if (!overflow.isEmpty()) {
+                if (!fits(admin, item)) {
                     plugin.getMessageUtil().send(admin, "inventory.admin-full");
                     return;
                 }
+                admin.getInventory().addItem(item.clone());
                 target.getEnderChest().setItem(ecSlot, null);
                 plugin.getMessageUtil().send(admin, "inventory.item-stolen",
                         Map.of("player", targetName,

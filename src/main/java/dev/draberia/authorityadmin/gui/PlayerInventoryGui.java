@@ -3,7 +3,6 @@ package dev.draberia.authorityadmin.gui;
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.util.ItemBuilder;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -204,11 +203,11 @@ public class PlayerInventoryGui extends Gui {
                         "Deleted " + item.getAmount() + "x " + item.getType().name());
             } else {
                 // Take item
-                HashMap<Integer, ItemStack> overflow = admin.getInventory().addItem(item.clone());
-                if (!overflow.isEmpty()) {
+                if (!fits(admin, item)) {
                     plugin.getMessageUtil().send(admin, "inventory.admin-full");
                     return;
                 }
+                admin.getInventory().addItem(item.clone());
                 target.getInventory().setItem(playerSlot, null);
                 plugin.getMessageUtil().send(admin, "inventory.item-stolen",
                         Map.of("player", targetName, "item", formatMaterial(item.getType())));
@@ -226,10 +225,11 @@ public class PlayerInventoryGui extends Gui {
             // maps to index 0, the boots.
             int armorIndex = 3 - (slot - 45); // slot 45=helmet(idx3), 46=chest(idx2), etc.
             if (armor[armorIndex] == null || armor[armorIndex].getType() == Material.AIR) return;
-            if (!admin.getInventory().addItem(armor[armorIndex].clone()).isEmpty()) {
+            if (!fits(admin, armor[armorIndex])) {
                 plugin.getMessageUtil().send(admin, "inventory.admin-full");
                 return;
             }
+            admin.getInventory().addItem(armor[armorIndex].clone());
             // The whole armor array is written back with one entry nulled, so the other three
             // pieces keep their values.
             armor[armorIndex] = null;
@@ -242,10 +242,11 @@ public class PlayerInventoryGui extends Gui {
         if (slot == 50 && target != null) {
             ItemStack offhand = target.getInventory().getItemInOffHand();
             if (offhand.getType() == Material.AIR) return;
-            if (!admin.getInventory().addItem(offhand.clone()).isEmpty()) {
+            if (!fits(admin, offhand)) {
                 plugin.getMessageUtil().send(admin, "inventory.admin-full");
                 return;
             }
+            admin.getInventory().addItem(offhand.clone());
             target.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
             populate();
             return;

@@ -16,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Player list GUI showing all online players with their avatar (skull) and UUID.
@@ -160,15 +161,12 @@ public class PlayerListGui extends Gui {
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || clicked.getType() == Material.AIR) return;
 
-            // The online list is read again at click time, so its order can differ from when the
-            // page was drawn. The index check only prevents going past the end; it does not
-            // guarantee that the head shown is the player opened.
-            List<Player> players = new ArrayList<>(plugin.getServer().getOnlinePlayers());
-            // On page 1, slot 3 maps to player index 45 * 1 + 3 = 48.
-            int idx = page * PLAYER_SLOTS + slot;
-            if (idx >= players.size()) return;
-
-            Player target = players.get(idx);
+            // The player is the owner of the clicked head, not the one at the slot's index in the
+            // online list, whose order can differ from when the page was drawn; a head whose
+            // player has left does nothing.
+            if (!(clicked.getItemMeta() instanceof SkullMeta skull) || !skull.hasOwner()) return;
+            Player target = plugin.getServer().getPlayer(skull.getOwningPlayer().getUniqueId());
+            if (target == null) return;
             switch (mode) {
                 case POTION    -> plugin.getGuiManager().open(viewer,
                         new PotionEffectsGui(plugin, target));

@@ -4,6 +4,7 @@ import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.util.ItemBuilder;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
@@ -182,7 +183,9 @@ public class PlayerStatsGui extends Gui {
         // slot 22: world stats
         inventory.setItem(22, ItemBuilder.of(Material.GRASS_BLOCK)
                 .name("<green><bold>World")
-                .lore("<gray>Blocks Placed: <white>" + safeStatistic(offlineTarget, Statistic.MINE_BLOCK, Material.DIRT, 0),
+                .lore("<gray>Blocks Placed: <white>" + Arrays.stream(Material.values())
+                                .filter(m -> !m.isLegacy() && m.isBlock() && m.isItem())
+                                .mapToInt(m -> safeStatistic(offlineTarget, Statistic.USE_ITEM, m, 0)).sum(),
                       "<gray>Distance Sprinted: <white>" + (safeStatistic(offlineTarget, Statistic.SPRINT_ONE_CM, 0) / 100) + "m",
                       "<gray>Distance Swum: <white>" + (safeStatistic(offlineTarget, Statistic.SWIM_ONE_CM, 0) / 100) + "m",
                       "<gray>Fish Caught: <white>" + safeStatistic(offlineTarget, Statistic.FISH_CAUGHT, 0))

@@ -271,6 +271,7 @@ public class QuickActionGui extends Gui {
 
             // ── Permanent ban — reason via chat ───────────────────────────────
             case 10 -> {
+                if (!staff.hasPermission("authorityadmin.ban")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-ban", (s, input) ->
                         plugin.getBanManager().ban(s, targetUuid, targetName, input)
@@ -281,6 +282,7 @@ public class QuickActionGui extends Gui {
 
             // ── Temp ban — input is "<duration> [reason]" ─────────────────────
             case 11 -> {
+                if (!staff.hasPermission("authorityadmin.tempban")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-tempban", (s, input) -> {
                     String[] parts = input.split(" ", 2);
@@ -301,6 +303,7 @@ public class QuickActionGui extends Gui {
 
             // ── Kick — prompt asks for reason (empty = use default) ───────────
             case 12 -> {
+                if (!staff.hasPermission("authorityadmin.kick")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 if (target == null) {
                     plugin.getMessageUtil().send(staff, "player-not-found", Map.of("player", targetName));
                     return;
@@ -323,6 +326,7 @@ public class QuickActionGui extends Gui {
 
             // ── IP Ban ────────────────────────────────────────────────────────
             case 13 -> {
+                if (!staff.hasPermission("authorityadmin.ipban")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 if (target == null) {
                     plugin.getMessageUtil().send(staff, "player-not-found", Map.of("player", targetName));
                     return;
@@ -343,6 +347,7 @@ public class QuickActionGui extends Gui {
 
             // ── Permanent mute ────────────────────────────────────────────────
             case 14 -> {
+                if (!staff.hasPermission("authorityadmin.mute")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-mute", (s, input) ->
                         plugin.getMuteManager().mute(s, targetUuid, targetName, input)
@@ -353,6 +358,7 @@ public class QuickActionGui extends Gui {
 
             // ── Temp mute ─────────────────────────────────────────────────────
             case 15 -> {
+                if (!staff.hasPermission("authorityadmin.tempmute")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-tempmute", (s, input) -> {
                     String[] parts = input.split(" ", 2);
@@ -373,6 +379,7 @@ public class QuickActionGui extends Gui {
 
             // ── Warn ──────────────────────────────────────────────────────────
             case 16 -> {
+                if (!staff.hasPermission("authorityadmin.warn")) { plugin.getMessageUtil().send(staff, "no-permission"); return; }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-warn", (s, input) ->
                         plugin.getWarnManager().warn(s, targetUuid, targetName, input));

@@ -51,14 +51,14 @@ public class ReportsGui extends Gui {
         (showAll ? plugin.getDatabaseManager().getAllReports()
                 : plugin.getDatabaseManager().getReports(Report.Status.OPEN))
                 .thenAccept(list -> {
-                    // The whole list is replaced on each load, including page moves and filter
-                    // toggles.
-                    reports = list;
                     plugin.getServer().getScheduler().runTask(plugin, () -> {
                         // The reply can arrive after the viewer left or opened another menu. In
                         // that case nothing is drawn, so a stale inventory is never repopulated.
                         if (!viewer.isOnline()) return;
                         if (plugin.getGuiManager().getGui(viewer.getUniqueId()) != this) return;
+                        // The whole list is replaced on each load, including page moves and filter
+                        // toggles, on the main thread just before the redraw that clicks map to.
+                        reports = list;
                         populate(viewer);
                     });
                 });

@@ -185,10 +185,11 @@ public class OreVisionManager {
             }
         }
 
-        // Anything previously masked that left the radius must be shown as the real block again.
+        // Anything previously masked that left the radius, or is no longer a maskable block, must
+        // be shown as the real block again, read from the world as it is now.
         for (Map.Entry<Location, BlockData> entry : current.entrySet()) {
             if (!next.containsKey(entry.getKey())) {
-                player.sendBlockChange(entry.getKey(), entry.getValue());
+                player.sendBlockChange(entry.getKey(), entry.getKey().getBlock().getBlockData());
             }
         }
         // Apply new masks.
@@ -205,7 +206,7 @@ public class OreVisionManager {
 
     private void restore(Player player, Map<Location, BlockData> previous) {
         for (Map.Entry<Location, BlockData> entry : previous.entrySet()) {
-            player.sendBlockChange(entry.getKey(), entry.getValue());
+            player.sendBlockChange(entry.getKey(), entry.getKey().getBlock().getBlockData());
         }
     }
 

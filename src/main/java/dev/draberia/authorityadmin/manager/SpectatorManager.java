@@ -85,7 +85,7 @@ public class SpectatorManager {
         player.setFlying(state.flying() && state.allowFlight());
 
         // The teleport is skipped when the saved location's world is no longer available.
-        if (teleportBack && state.location() != null && state.location().getWorld() != null) {
+        if (teleportBack && state.location() != null && state.location().isWorldLoaded()) {
             player.teleport(state.location());
         }
 

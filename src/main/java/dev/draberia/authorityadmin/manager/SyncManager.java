@@ -56,6 +56,8 @@ public class SyncManager {
 
         // Start at our current head so we don't replay old history on boot.
         plugin.getDatabaseManager().getLatestSyncId().thenAccept(id -> {
+            // A stop() made while the lookup ran leaves sync off, with no poll started.
+            if (!enabled) return;
             lastSeenId = id;
             pollTask = plugin.getServer().getScheduler()
                     .runTaskTimerAsynchronously(plugin, this::poll, intervalTicks, intervalTicks);

@@ -206,6 +206,22 @@ class PlayerPanelsTest {
             server.expect("[Alice] [Authority] Cleared Bob's inventory.");
             server.send("inv Bob");
             server.expectNone("GOLD_INGOT", 5);
+
+            // With room for only part of a stack, nothing is taken, so nothing is copied.
+            server.send("give Alice DIRT 2044");
+            server.send("give Bob DIRT 10");
+            onMain(server, "Bob", bob -> {
+                bob.getInventory().setItemInOffHand(new ItemStack(Material.DIRT, 10));
+                bob.getEnderChest().setItem(0, new ItemStack(Material.DIRT, 10));
+            });
+            for (int slot : new int[] {9, 50, 52, 9}) server.send("click Alice " + slot);
+            for (int i = 0; i < 3; i++) server.expect("[Alice] [Authority] Your inventory is full.");
+            server.send("inv Alice");
+            server.expect("[inv Alice] 35: DIRT x60");
+            server.send("inv Bob");
+            server.expect("[inv Bob] 0: DIRT x10");
+            server.expect("[inv Bob] off hand: DIRT x10");
+            server.expect("[inv Bob] ender 0: DIRT x10");
         }
     }
 
@@ -293,7 +309,7 @@ class PlayerPanelsTest {
 
             // Carol may open the panel but holds none of the nodes its screens ask for.
             openPanel(server, "Carol", "Bob");
-            for (int slot : new int[] {19, 20, 22, 32, 38, 40}) {
+            for (int slot : new int[] {10, 11, 12, 13, 14, 15, 16, 19, 20, 22, 32, 38, 40}) {
                 server.send("click Carol " + slot);
                 server.expect("[Carol] [Authority] You do not have permission to do that.");
             }

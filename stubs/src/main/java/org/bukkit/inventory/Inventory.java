@@ -106,6 +106,11 @@ public class Inventory {
         return Arrays.copyOf(contents, contents.length);
     }
 
+    /** @return the slots that addItem uses, in order, null for empty ones */
+    public ItemStack[] getStorageContents() {
+        return Arrays.copyOf(contents, getStorageSize());
+    }
+
     /** @throws IllegalArgumentException when there are more items than slots */
     public void setContents(ItemStack[] items) {
         if (items.length > contents.length) {
