@@ -2,6 +2,7 @@ package dev.draberia.authorityadmin.command;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.manager.DiscordManager;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class IpBanCommand implements CommandExecutor {
                                 Map.of("player", targetName, "staff", staffName, "reason", reason));
                     }
                     plugin.getDiscordManager().log(DiscordManager.Action.IPBAN, targetName, staffName, reason, null);
-                    plugin.getStaffLogManager().log(staffName, "PUNISH", targetName, "IPBAN " + ip + ": " + reason);
+                    plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName, "IPBAN " + ip + ": " + reason);
                     plugin.getSyncManager().publishIpBanUpdate(ip);
                 }));
         return true;

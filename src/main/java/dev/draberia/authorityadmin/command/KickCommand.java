@@ -3,6 +3,7 @@ package dev.draberia.authorityadmin.command;
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.data.PunishmentType;
 import dev.draberia.authorityadmin.manager.DiscordManager;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class KickCommand implements CommandExecutor {
                     Map.of("player", targetName, "staff", staffName, "reason", reason));
         }
         plugin.getDiscordManager().log(DiscordManager.Action.KICK, targetName, staffName, reason, null);
-        plugin.getStaffLogManager().log(staffName, "PUNISH", targetName, "KICK: " + reason);
+        plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName, "KICK: " + reason);
         // A kick is over once it happens: the history row is deactivated right after it is written.
         plugin.getDatabaseManager()
                 .addPunishment(target.getUniqueId(), targetName, PunishmentType.KICK, reason, staffName, -1L)

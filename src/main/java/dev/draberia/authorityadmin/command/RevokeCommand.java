@@ -4,6 +4,7 @@ import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.api.Events;
 import dev.draberia.authorityadmin.api.event.PunishmentRevokedEvent;
 import dev.draberia.authorityadmin.data.Punishment;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class RevokeCommand implements CommandExecutor {
                     }
                     default -> { }
                 }
-                plugin.getStaffLogManager().log(staffName, "REVOKE", p.playerName(),
+                plugin.getStaffLogManager().log(staffName, StaffLogManager.REVOKE, p.playerName(),
                         "Revoked #" + id + " (" + p.type() + ")");
                 Events.fire(plugin, new PunishmentRevokedEvent(p.playerUuid(), p.playerName(), p.type(), staffName, 1));
                 CommandSupport.reply(plugin, sender, "revoke.success",

@@ -1,6 +1,7 @@
 package dev.draberia.authorityadmin.command;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class UnbanIpCommand implements CommandExecutor {
         String staffName = CommandSupport.staffName(sender);
         plugin.getDatabaseManager().removeIpBan(ip).thenAccept(count -> {
             if (count > 0) {
-                plugin.getStaffLogManager().log(staffName, "REVOKE", ip, "IP unbanned");
+                plugin.getStaffLogManager().log(staffName, StaffLogManager.REVOKE, ip, "IP unbanned");
                 plugin.getSyncManager().publishIpBanUpdate(ip);
             }
             CommandSupport.reply(plugin, sender, count > 0 ? "unbanip.success" : "unbanip.not-banned",

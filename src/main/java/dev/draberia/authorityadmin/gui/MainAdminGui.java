@@ -1,6 +1,7 @@
 package dev.draberia.authorityadmin.gui;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 import dev.draberia.authorityadmin.menu.ConfigurableGui;
 
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class MainAdminGui extends ConfigurableGui {
                 plugin.getMenuRegistry().load();
                 plugin.getDiscordManager().reload();
                 plugin.getMessageUtil().send(player, "reloaded");
-                plugin.getStaffLogManager().log(player, "RELOAD", null, "Reloaded from panel");
+                plugin.getStaffLogManager().log(player, StaffLogManager.RELOAD, null, "Reloaded from panel");
                 // A new MainAdminGui is opened so the menu is rebuilt from the freshly loaded
                 // definition.
                 plugin.getGuiManager().open(player, new MainAdminGui(plugin));

@@ -1,6 +1,7 @@
 package dev.draberia.authorityadmin.gui;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 import dev.draberia.authorityadmin.util.ItemBuilder;
 
 import java.util.Map;
@@ -186,7 +187,7 @@ public class PlayerInventoryGui extends Gui {
                         Map.of("player", targetName,
                                "item", formatMaterial(copy.getType()),
                                "amount", String.valueOf(copy.getAmount())));
-                plugin.getStaffLogManager().log(admin, "GIVE_ITEM", targetName,
+                plugin.getStaffLogManager().log(admin, StaffLogManager.GIVE_ITEM, targetName,
                         copy.getAmount() + "x " + copy.getType().name()
                         + " placed in slot " + playerSlot);
                 populate();
@@ -199,7 +200,7 @@ public class PlayerInventoryGui extends Gui {
                 target.getInventory().setItem(playerSlot, null);
                 plugin.getMessageUtil().send(admin, "inventory.item-deleted",
                         Map.of("player", targetName, "item", formatMaterial(item.getType())));
-                plugin.getStaffLogManager().log(admin, "INV_EDIT", targetName,
+                plugin.getStaffLogManager().log(admin, StaffLogManager.INVENTORY_EDIT, targetName,
                         "Deleted " + item.getAmount() + "x " + item.getType().name());
             } else {
                 // Take item
@@ -211,7 +212,7 @@ public class PlayerInventoryGui extends Gui {
                 target.getInventory().setItem(playerSlot, null);
                 plugin.getMessageUtil().send(admin, "inventory.item-stolen",
                         Map.of("player", targetName, "item", formatMaterial(item.getType())));
-                plugin.getStaffLogManager().log(admin, "INV_EDIT", targetName,
+                plugin.getStaffLogManager().log(admin, StaffLogManager.INVENTORY_EDIT, targetName,
                         "Took " + item.getAmount() + "x " + item.getType().name());
             }
             populate();

@@ -1,6 +1,7 @@
 package dev.draberia.authorityadmin.gui;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 import dev.draberia.authorityadmin.menu.ConfigurableGui;
 
 import java.util.Collection;
@@ -114,25 +115,25 @@ public class ServerManagementGui extends ConfigurableGui {
             case "kill-hostiles" -> {
                 int killed = killEntities(world, false);
                 plugin.getMessageUtil().send(staff, "server.killed-hostiles", Map.of("count", String.valueOf(killed)));
-                plugin.getStaffLogManager().log(staff, "ENTITY_PURGE", null, "Killed " + killed + " hostile mob(s) in " + world.getName());
+                plugin.getStaffLogManager().log(staff, StaffLogManager.ENTITY_PURGE, null, "Killed " + killed + " hostile mob(s) in " + world.getName());
                 render(staff);
             }
             case "kill-all-mobs" -> {
                 int killed = killEntities(world, true);
                 plugin.getMessageUtil().send(staff, "server.killed-mobs", Map.of("count", String.valueOf(killed)));
-                plugin.getStaffLogManager().log(staff, "ENTITY_PURGE", null, "Killed " + killed + " mob(s) in " + world.getName());
+                plugin.getStaffLogManager().log(staff, StaffLogManager.ENTITY_PURGE, null, "Killed " + killed + " mob(s) in " + world.getName());
                 render(staff);
             }
             case "remove-items" -> {
                 int removed = removeItems(world);
                 plugin.getMessageUtil().send(staff, "server.removed-items", Map.of("count", String.valueOf(removed)));
-                plugin.getStaffLogManager().log(staff, "ENTITY_PURGE", null, "Removed " + removed + " ground item(s) in " + world.getName());
+                plugin.getStaffLogManager().log(staff, StaffLogManager.ENTITY_PURGE, null, "Removed " + removed + " ground item(s) in " + world.getName());
                 render(staff);
             }
             case "remove-arrows" -> {
                 int removed = removeArrows(world);
                 plugin.getMessageUtil().send(staff, "server.removed-arrows", Map.of("count", String.valueOf(removed)));
-                plugin.getStaffLogManager().log(staff, "ENTITY_PURGE", null, "Removed " + removed + " arrow(s) in " + world.getName());
+                plugin.getStaffLogManager().log(staff, StaffLogManager.ENTITY_PURGE, null, "Removed " + removed + " arrow(s) in " + world.getName());
                 render(staff);
             }
             case "teleport-all" -> {
@@ -148,7 +149,7 @@ public class ServerManagementGui extends ConfigurableGui {
                     moved++;
                 }
                 plugin.getMessageUtil().send(staff, "server.teleport-all", Map.of("count", String.valueOf(moved)));
-                plugin.getStaffLogManager().log(staff, "TELEPORT", null, "Teleported " + moved + " player(s) to their location");
+                plugin.getStaffLogManager().log(staff, StaffLogManager.TELEPORT, null, "Teleported " + moved + " player(s) to their location");
                 render(staff);
             }
             case "broadcast" -> {
@@ -160,7 +161,7 @@ public class ServerManagementGui extends ConfigurableGui {
                             // member is rendered in the broadcast.
                             plugin.getServer().broadcast(plugin.getMessageUtil().parse(input));
                             plugin.getMessageUtil().send(s, "server.broadcast-sent");
-                            plugin.getStaffLogManager().log(s, "BROADCAST", null, input);
+                            plugin.getStaffLogManager().log(s, StaffLogManager.BROADCAST, null, input);
                         }));
             }
             case "console-command" -> {
@@ -169,7 +170,7 @@ public class ServerManagementGui extends ConfigurableGui {
                         plugin.getServer().getScheduler().runTask(plugin, () -> {
                             // The command is logged before dispatch, so the log keeps the entry
                             // even if the command throws.
-                            plugin.getStaffLogManager().log(s, "CONSOLE_CMD", null, input);
+                            plugin.getStaffLogManager().log(s, StaffLogManager.CONSOLE_COMMAND, null, input);
                             // Runs as the console, with the console's permissions rather than the
                             // staff member's.
                             plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), input);
@@ -188,7 +189,7 @@ public class ServerManagementGui extends ConfigurableGui {
     private void setTime(Player staff, World world, long ticks, String label) {
         world.setTime(ticks);
         plugin.getMessageUtil().send(staff, "server.time-set", Map.of("time", label));
-        plugin.getStaffLogManager().log(staff, "WORLD", null, "Set time to " + label + " in " + world.getName());
+        plugin.getStaffLogManager().log(staff, StaffLogManager.WORLD_CONTROL, null, "Set time to " + label + " in " + world.getName());
         render(staff);
     }
 
@@ -196,7 +197,7 @@ public class ServerManagementGui extends ConfigurableGui {
         world.setStorm(storm);
         world.setThundering(thunder);
         plugin.getMessageUtil().send(staff, "server.weather-set", Map.of("weather", label));
-        plugin.getStaffLogManager().log(staff, "WORLD", null, "Set weather to " + label + " in " + world.getName());
+        plugin.getStaffLogManager().log(staff, StaffLogManager.WORLD_CONTROL, null, "Set weather to " + label + " in " + world.getName());
         render(staff);
     }
 

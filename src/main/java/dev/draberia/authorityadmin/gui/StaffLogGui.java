@@ -2,6 +2,7 @@ package dev.draberia.authorityadmin.gui;
 
 import dev.draberia.authorityadmin.AuthorityAdmin;
 import dev.draberia.authorityadmin.data.StaffLogEntry;
+import dev.draberia.authorityadmin.manager.StaffLogManager;
 import dev.draberia.authorityadmin.util.ItemBuilder;
 import dev.draberia.authorityadmin.util.TimeUtil;
 
@@ -129,24 +130,24 @@ public class StaffLogGui extends Gui {
 
     private Material materialFor(String action) {
         return switch (action) {
-            case "HEAL" -> Material.GOLDEN_APPLE;
-            case "FLY" -> Material.FEATHER;
-            case "GIVE_ITEM" -> Material.CHEST;
-            case "TELEPORT" -> Material.ENDER_PEARL;
-            case "WORLD" -> Material.CLOCK;
-            case "ENTITY_PURGE" -> Material.ZOMBIE_HEAD;
-            case "BROADCAST" -> Material.PAPER;
-            case "CONSOLE_CMD" -> Material.COMMAND_BLOCK;
-            case "ECONOMY" -> Material.GOLD_INGOT;
-            case "FREEZE" -> Material.PACKED_ICE;
-            case "VANISH" -> Material.ENDER_EYE;
-            case "ADMIN_MODE" -> Material.BLAZE_ROD;
-            case "INV_OPEN", "INV_EDIT", "ENDER_OPEN" -> Material.ENDER_CHEST;
-            case "PUNISH" -> Material.BARRIER;
-            case "REVOKE" -> Material.LIME_CONCRETE;
-            case "POTION" -> Material.EXPERIENCE_BOTTLE;
-            case "REPORT" -> Material.WRITABLE_BOOK;
-            case "RELOAD" -> Material.COMPARATOR;
+            case StaffLogManager.HEAL -> Material.GOLDEN_APPLE;
+            case StaffLogManager.FLY -> Material.FEATHER;
+            case StaffLogManager.GIVE_ITEM -> Material.CHEST;
+            case StaffLogManager.TELEPORT -> Material.ENDER_PEARL;
+            case StaffLogManager.WORLD_CONTROL -> Material.CLOCK;
+            case StaffLogManager.ENTITY_PURGE -> Material.ZOMBIE_HEAD;
+            case StaffLogManager.BROADCAST -> Material.PAPER;
+            case StaffLogManager.CONSOLE_COMMAND -> Material.COMMAND_BLOCK;
+            case StaffLogManager.ECONOMY -> Material.GOLD_INGOT;
+            case StaffLogManager.FREEZE -> Material.PACKED_ICE;
+            case StaffLogManager.VANISH -> Material.ENDER_EYE;
+            case StaffLogManager.ADMIN_MODE -> Material.BLAZE_ROD;
+            case StaffLogManager.INVENTORY_OPEN, StaffLogManager.INVENTORY_EDIT, StaffLogManager.ENDERCHEST_OPEN -> Material.ENDER_CHEST;
+            case StaffLogManager.PUNISH -> Material.BARRIER;
+            case StaffLogManager.REVOKE -> Material.LIME_CONCRETE;
+            case StaffLogManager.POTION -> Material.EXPERIENCE_BOTTLE;
+            case StaffLogManager.REPORT_STATUS -> Material.WRITABLE_BOOK;
+            case StaffLogManager.RELOAD -> Material.COMPARATOR;
             // Any action name not listed, including ones added later, falls back to paper.
             default -> Material.PAPER;
         };

@@ -112,7 +112,7 @@ public class BanManager {
                                     Map.of("player", targetName, "staff", staffName, "reason", finalReason));
                         }
                         plugin.getDiscordManager().log(DiscordManager.Action.BAN, targetName, staffName, finalReason, null);
-                        plugin.getStaffLogManager().log(staffName, "PUNISH", targetName, "BAN: " + finalReason);
+                        plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName, "BAN: " + finalReason);
                         plugin.getSyncManager().publishBanUpdate(targetUuid);
                         Events.fire(plugin, new PunishmentIssuedEvent(p));
                         return true;
@@ -156,7 +156,7 @@ public class BanManager {
                                            "reason", finalReason, "duration", duration));
                         }
                         plugin.getDiscordManager().log(DiscordManager.Action.TEMPBAN, targetName, staffName, finalReason, duration);
-                        plugin.getStaffLogManager().log(staffName, "PUNISH", targetName, "TEMPBAN (" + duration + "): " + finalReason);
+                        plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName, "TEMPBAN (" + duration + "): " + finalReason);
                         plugin.getSyncManager().publishBanUpdate(targetUuid);
                         Events.fire(plugin, new PunishmentIssuedEvent(p));
                         return true;
@@ -174,7 +174,7 @@ public class BanManager {
                     banCache.remove(targetUuid);
                     if (count > 0) {
                         plugin.getDiscordManager().log(DiscordManager.Action.UNBAN, targetName, staffName, "—", null);
-                        plugin.getStaffLogManager().log(staffName, "REVOKE", targetName, "Unbanned");
+                        plugin.getStaffLogManager().log(staffName, StaffLogManager.REVOKE, targetName, "Unbanned");
                         // The revoked event always reports BAN as its type, even when the removed
                         // row was a TEMPBAN.
                         Events.fire(plugin, new PunishmentRevokedEvent(targetUuid, targetName, PunishmentType.BAN, staffName, count));

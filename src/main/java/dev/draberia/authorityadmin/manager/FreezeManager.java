@@ -34,7 +34,7 @@ public class FreezeManager {
         frozen.add(target.getUniqueId());
         plugin.getMessageUtil().send(target, "freeze.notify-frozen");
         plugin.getMessageUtil().send(staff, "freeze.frozen", Map.of("player", target.getName()));
-        plugin.getStaffLogManager().log(staff, "FREEZE", target.getName(), "Frozen");
+        plugin.getStaffLogManager().log(staff, StaffLogManager.FREEZE, target.getName(), "Frozen");
         return true;
     }
 
@@ -46,7 +46,7 @@ public class FreezeManager {
         frozen.remove(target.getUniqueId());
         plugin.getMessageUtil().send(target, "freeze.notify-unfrozen");
         plugin.getMessageUtil().send(staff, "freeze.unfrozen", Map.of("player", target.getName()));
-        plugin.getStaffLogManager().log(staff, "FREEZE", target.getName(), "Unfrozen");
+        plugin.getStaffLogManager().log(staff, StaffLogManager.FREEZE, target.getName(), "Unfrozen");
         return true;
     }
 

@@ -165,7 +165,7 @@ public class MiningTracker {
                         "percent", String.valueOf(percent),
                         "diamonds", String.valueOf(diamonds)));
 
-        plugin.getStaffLogManager().log("System", "XRAY_ALERT", player.getName(),
+        plugin.getStaffLogManager().log("System", StaffLogManager.MINING_ALERT, player.getName(),
                 hidden + "/" + total + " buried ores (" + percent + "%), " + diamonds + " diamonds");
 
         if (plugin.getConfig().getBoolean("mining-analytics.discord-alerts", true)) {

@@ -125,7 +125,7 @@ public class MuteManager {
 
                         plugin.getDiscordManager().log(DiscordManager.Action.MUTE,
                                 targetName, staffName, finalReason, null);
-                        plugin.getStaffLogManager().log(staffName, "PUNISH", targetName, "MUTE: " + finalReason);
+                        plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName, "MUTE: " + finalReason);
                         // Other servers are told to refresh their cached mute for this player.
                         plugin.getSyncManager().publishMuteUpdate(targetUuid);
 
@@ -181,7 +181,7 @@ public class MuteManager {
 
                         plugin.getDiscordManager().log(DiscordManager.Action.TEMPMUTE,
                                 targetName, staffName, finalReason, duration);
-                        plugin.getStaffLogManager().log(staffName, "PUNISH", targetName,
+                        plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName,
                                 "TEMPMUTE (" + duration + "): " + finalReason);
                         plugin.getSyncManager().publishMuteUpdate(targetUuid);
 
@@ -206,7 +206,7 @@ public class MuteManager {
                     // actually deactivated.
                     if (count > 0) {
                         plugin.getDiscordManager().log(DiscordManager.Action.UNMUTE, targetName, staffName, "—", null);
-                        plugin.getStaffLogManager().log(staffName, "REVOKE", targetName, "Unmuted");
+                        plugin.getStaffLogManager().log(staffName, StaffLogManager.REVOKE, targetName, "Unmuted");
                         Events.fire(plugin, new PunishmentRevokedEvent(
                                 targetUuid, targetName, PunishmentType.MUTE, staffName, count));
                     }

@@ -48,7 +48,7 @@ public class WarnManager {
                             plugin.getServer().getScheduler().runTask(plugin, () ->
                                     announce(staff, targetUuid, targetName, staffName, finalReason, count));
                             plugin.getDiscordManager().log(DiscordManager.Action.WARN, targetName, staffName, finalReason, null);
-                            plugin.getStaffLogManager().log(staffName, "PUNISH", targetName, "WARN: " + finalReason);
+                            plugin.getStaffLogManager().log(staffName, StaffLogManager.PUNISH, targetName, "WARN: " + finalReason);
                             Events.fire(plugin, new PunishmentIssuedEvent(p));
                             return true;
                         });
@@ -92,7 +92,7 @@ public class WarnManager {
                     .toArray(CompletableFuture[]::new);
             return CompletableFuture.allOf(updates).thenApply(v -> {
                 int count = removed.size();
-                plugin.getStaffLogManager().log(staffName, "REVOKE", name, "Removed " + count + " warning(s)");
+                plugin.getStaffLogManager().log(staffName, StaffLogManager.REVOKE, name, "Removed " + count + " warning(s)");
                 Events.fire(plugin, new PunishmentRevokedEvent(uuid, name, PunishmentType.WARN, staffName, count));
                 return count;
             });
