@@ -397,7 +397,7 @@ public final class AuthorityAdmin extends JavaPlugin {
         // ─── Startup Banner ───────────────────────────────────────────────────────
 
     private void printBanner() {
-        String v        = getDescription().getVersion();
+        String version  = getDescription().getVersion();
         boolean papiHooked  = getServer().getPluginManager().isPluginEnabled("PlaceholderAPI");
         // Requires economyManager, so this must run after the managers are created in onEnable.
         boolean ecoHooked   = economyManager.isEnabled();
@@ -415,7 +415,7 @@ public final class AuthorityAdmin extends JavaPlugin {
         getLogger().info("  \u2560\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2563");
         // Each value is padded or cut to 33 characters so the right border lines up with the
         // frame.
-        getLogger().info("  ║  Version   » " + padBanner(v,          33) + "║");
+        getLogger().info("  ║  Version   » " + padBanner(version,    33) + "║");
         getLogger().info("  ║  Author    » " + padBanner("Alex Example", 33) + "║");
         getLogger().info("  ║  Database  » " + padBanner(db,         33) + "║");
         // Shows the resolved server id only when sync is active.

@@ -401,16 +401,15 @@ public class PlayerActionGui extends Gui {
                 if (target == null) {
                     plugin.getMessageUtil().send(staff, "player-not-found", Map.of("player", targetName)); return;
                 }
-                // The address is read now, while the player is online, and held in finalIp for the
-                // callback; getAddress() can be null, which stops the action.
+                // The address is read now, while the player is online, and captured by the callback;
+                // getAddress() can be null, which stops the action.
                 String ip = target.getAddress() != null ? target.getAddress().getAddress().getHostAddress() : null;
                 if (ip == null) {
                     plugin.getMessageUtil().send(staff, "ipban.no-ip"); return;
                 }
-                final String finalIp = ip;
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-ban", (s, input) ->
-                        plugin.getDatabaseManager().addIpBan(finalIp, input, s.getName()).thenRun(() -> {
+                        plugin.getDatabaseManager().addIpBan(ip, input, s.getName()).thenRun(() -> {
                             // The kick is scheduled on the server thread because the database
                             // future may complete on another thread.
                             plugin.getServer().getScheduler().runTask(plugin, () -> {

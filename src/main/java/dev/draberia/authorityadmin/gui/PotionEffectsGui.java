@@ -171,7 +171,7 @@ public class PotionEffectsGui extends Gui {
                 .lore(permanent ? "<gray>Disabled in permanent mode." : "<gray>Current: <white>" + durationSec + "s")
                 .build());
 
-        inventory.setItem(46, ItemBuilder.of(permanent ? Material.CLOCK : Material.CLOCK)
+        inventory.setItem(46, ItemBuilder.of(Material.CLOCK)
                 .name("<white>Duration: " + durationLabel)
                 .lore(permanent ? "<light_purple>Effect lasts forever." : "<gray>Click +/- to adjust.",
                       "<dark_gray>Slot 52: toggle permanent mode.")

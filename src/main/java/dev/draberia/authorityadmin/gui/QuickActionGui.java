@@ -85,7 +85,6 @@ public class QuickActionGui extends Gui {
         inventory.clear();
 
         ItemStack border     = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<gray> ").build();
-        ItemBuilder.of(Material.CYAN_STAINED_GLASS_PANE).name("<gray> ").build();
 
         for (int i = 0; i < 9; i++) inventory.setItem(i, border);
 
@@ -288,9 +287,9 @@ public class QuickActionGui extends Gui {
                     String[] parts = input.split(" ", 2);
                     try {
                         long dur = TimeUtil.parseDuration(parts[0]);
-                        String rsn = parts.length > 1 ? parts[1]
+                        String reason = parts.length > 1 ? parts[1]
                                 : plugin.getConfig().getString("settings.default-reason", "No reason provided");
-                        plugin.getBanManager().tempBan(s, targetUuid, targetName, dur, rsn)
+                        plugin.getBanManager().tempBan(s, targetUuid, targetName, dur, reason)
                                 .thenAccept(ok -> plugin.getMessageUtil().send(s,
                                         ok ? "tempban.success" : "ban.already-banned",
                                         ok ? Map.of("player", targetName, "duration", TimeUtil.formatDuration(dur))
@@ -310,17 +309,17 @@ public class QuickActionGui extends Gui {
                 }
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-kick", (s, input) -> {
-                    String rsn = input.isBlank()
+                    String reason = input.isBlank()
                             ? plugin.getConfig().getString("settings.default-reason", "No reason provided")
                             : input;
                     plugin.getServer().getScheduler().runTask(plugin, () ->
                             target.kick(plugin.getMessageUtil().parse(
                                     plugin.getMessageUtil().getRaw("kick.kick-message", target),
-                                    Map.of("reason", rsn, "staff", s.getName()))));
+                                    Map.of("reason", reason, "staff", s.getName()))));
                     plugin.getMessageUtil().send(s, "kick.success", Map.of("player", targetName));
                     if (plugin.getConfig().getBoolean("settings.broadcast-punishments", true))
                         plugin.getMessageUtil().broadcast("kick.broadcast",
-                                Map.of("player", targetName, "staff", s.getName(), "reason", rsn));
+                                Map.of("player", targetName, "staff", s.getName(), "reason", reason));
                 });
             }
 
@@ -333,10 +332,9 @@ public class QuickActionGui extends Gui {
                 }
                 String ip = target.getAddress() != null ? target.getAddress().getAddress().getHostAddress() : null;
                 if (ip == null) { plugin.getMessageUtil().send(staff, "ipban.no-ip"); return; }
-                String finalIp = ip;
                 staff.closeInventory();
                 plugin.getInputManager().await(staff, "gui.input-prompt-ban", (s, input) ->
-                        plugin.getDatabaseManager().addIpBan(finalIp, input, s.getName()).thenRun(() -> {
+                        plugin.getDatabaseManager().addIpBan(ip, input, s.getName()).thenRun(() -> {
                             plugin.getServer().getScheduler().runTask(plugin, () ->
                                     target.kick(plugin.getMessageUtil().parse(
                                             plugin.getMessageUtil().getRaw("ipban.kick-message", target),
@@ -364,9 +362,9 @@ public class QuickActionGui extends Gui {
                     String[] parts = input.split(" ", 2);
                     try {
                         long dur = TimeUtil.parseDuration(parts[0]);
-                        String rsn = parts.length > 1 ? parts[1]
+                        String reason = parts.length > 1 ? parts[1]
                                 : plugin.getConfig().getString("settings.default-reason", "No reason provided");
-                        plugin.getMuteManager().tempMute(s, targetUuid, targetName, dur, rsn)
+                        plugin.getMuteManager().tempMute(s, targetUuid, targetName, dur, reason)
                                 .thenAccept(ok -> plugin.getMessageUtil().send(s,
                                         ok ? "tempmute.success" : "mute.already-muted",
                                         ok ? Map.of("player", targetName, "duration", TimeUtil.formatDuration(dur))

@@ -144,12 +144,12 @@ public class SyncManager {
     /**
      * Returns empty for a null or malformed payload instead of throwing.
      */
-    private java.util.Optional<UUID> parseUuid(String raw) {
-        if (raw == null) return java.util.Optional.empty();
+    private Optional<UUID> parseUuid(String raw) {
+        if (raw == null) return Optional.empty();
         try {
-            return java.util.Optional.of(UUID.fromString(raw));
+            return Optional.of(UUID.fromString(raw));
         } catch (IllegalArgumentException e) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
     }
 }
