@@ -160,7 +160,7 @@ public class ItemLogGui extends Gui {
         }
 
         // Footer
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 45; i < SIZE; i++) inventory.setItem(i, border);
 
         // Back
         inventory.setItem(45, ItemBuilder.of(Material.ARROW).name("<yellow>← Back")

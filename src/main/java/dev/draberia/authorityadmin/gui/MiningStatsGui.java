@@ -77,7 +77,7 @@ public class MiningStatsGui extends Gui {
         inventory.clear();
         ItemStack border = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<gray> ").build();
         for (int i = 0; i < 9; i++) inventory.setItem(i, border);
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 45; i < SIZE; i++) inventory.setItem(i, border);
 
         // The top and bottom borders are still drawn, so a missing result shows an empty framed
         // panel.

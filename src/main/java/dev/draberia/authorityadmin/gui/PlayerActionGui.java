@@ -112,7 +112,7 @@ public class PlayerActionGui extends Gui {
         for (int i = 0; i < 9; i++) inventory.setItem(i, border);
         // Row 5 is filled with border here and then partly overwritten by the Back and Close
         // buttons, which must be set after this loop.
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 45; i < SIZE; i++) inventory.setItem(i, border);
 
         // ── Slot 4 — Player head ────────────────────────────────────────────
         inventory.setItem(4,

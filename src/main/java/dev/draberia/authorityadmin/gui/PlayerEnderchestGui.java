@@ -58,7 +58,7 @@ public class PlayerEnderchestGui extends Gui {
         ItemStack border = ItemBuilder.of(Material.PURPLE_STAINED_GLASS_PANE)
                 .name("<gray> ").build();
         for (int i = 0; i < 9; i++)  inventory.setItem(i, border);
-        for (int i = 36; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 36; i < SIZE; i++) inventory.setItem(i, border);
 
         Player target = plugin.getServer().getPlayer(targetUuid);
 

@@ -122,7 +122,7 @@ public class PlayerListGui extends Gui {
                 .build();
         // The border covers the whole bottom row first. The button items placed after it then
         // overwrite slots 45, 49, 48 and 50.
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = PLAYER_SLOTS; i < SIZE; i++) inventory.setItem(i, border);
 
         // Back button
         inventory.setItem(45, ItemBuilder.of(Material.ARROW)

@@ -63,7 +63,7 @@ public class PlayerStatsGui extends Gui {
         inventory.clear();
         ItemStack border = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<gray> ").build();
         for (int i = 0; i < 9; i++) inventory.setItem(i, border);
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 45; i < SIZE; i++) inventory.setItem(i, border);
         inventory.setItem(22, ItemBuilder.of(Material.CLOCK)
                 .name("<yellow>Loading stats...").lore("<gray>Please wait.").build());
         addNavigation();
@@ -98,7 +98,7 @@ public class PlayerStatsGui extends Gui {
         inventory.clear();
         ItemStack border = ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE).name("<gray> ").build();
         for (int i = 0; i < 9;  i++) inventory.setItem(i, border);
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 45; i < SIZE; i++) inventory.setItem(i, border);
         inventory.setItem(9, border); inventory.setItem(17, border);
         inventory.setItem(18, border); inventory.setItem(26, border);
         inventory.setItem(27, border); inventory.setItem(35, border);

@@ -238,7 +238,7 @@ public class QuickActionGui extends Gui {
 
         // ── Bottom bar (slots 45–53) ──────────────────────────────────────────
 
-        for (int i = 45; i < 54; i++) inventory.setItem(i, border);
+        for (int i = 45; i < SIZE; i++) inventory.setItem(i, border);
 
         inventory.setItem(45, ItemBuilder.of(Material.ARROW)
                 .name("<yellow>← Player List")
